@@ -1,0 +1,52 @@
+package com.example.flashboy
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+
+import com.blankj.utilcode.util.b3_2
+import com.blankj.utilcode.util.i_2
+import com.example.flashboy.provider.ContextProvider
+import com.example.flashboy.provider.DataProvider
+import com.example.flashboy.ui.splash.SplashActivity
+
+class FlashApplication : Application() {
+    companion object {
+        var isBackGround = false
+        var isClodLaunch = true
+    }
+
+    private fun appStatusChangedListener() {
+        // 前后台监听
+        i_2.e0(object : b3_2.d_2 {
+            override fun onForeground(activity: Activity) {
+                isBackGround = false
+                // Coming back to the foreground always reopens the splash screen, unless the
+                // splash screen is the activity being shown, which would otherwise start itself
+                // again.
+                if (activity !is SplashActivity) {
+                    activity.startActivity(
+                        Intent(
+                            activity,
+                            SplashActivity::class.java
+                        )
+                    )
+                }
+            }
+
+            override fun onBackground(activity: Activity) {
+                isBackGround = true
+            }
+        })
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // ContextProvider is initialized first, so anything created afterwards that reads its
+        // context can find it.
+        ContextProvider.init(this)
+        DataProvider.init(this)
+        appStatusChangedListener()
+    }
+
+}

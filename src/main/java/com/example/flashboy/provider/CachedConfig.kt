@@ -1,0 +1,28 @@
+package com.example.flashboy.provider
+
+import com.example.flashboy.network.bean.ConfigBean
+import com.google.gson.Gson
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+fun CoroutineScope.loadCachedConfig(): Job {
+    try {
+        DataProvider.context.openFileInput("config.txt").use {
+            val configStr = it.readBytes().decodeToString()
+            DataProvider.configBean = Gson().fromJson(configStr, ConfigBean::class.java)
+        }
+    } catch (e: Exception) {
+        // No readable cached config, fall back to the defaults
+        DataProvider.useDefaultConfig()
+    }
+    // Runs on both paths, so the cached or default config is applied before any network fetch.
+    DataProvider.dealConfig()
+    launch {
+        DataProvider.fetchConfig()
+    }
+    // Only the refresh job is returned. Cancelling it leaves the fetch job running.
+    return launch {
+        DataProvider.refreshConfig()
+    }
+}

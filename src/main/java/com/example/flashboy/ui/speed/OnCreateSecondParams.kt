@@ -1,0 +1,11 @@
+package com.example.flashboy.ui.speed
+
+import com.google.firebase.analytics.ktx.ParametersBuilder
+
+@Suppress("ClassName")
+private object OnCreateSecondParams : (ParametersBuilder) -> Unit {
+    /**
+     * Adds no parameters to the builder it receives.
+     */
+    override fun invoke(it: ParametersBuilder) {}
+}
