@@ -1,0 +1,3 @@
+package com.example.flashboy.network.bean
+
+data class InnerAd(val adId: String = "", val format: String = "", val weight: Int = 0)
