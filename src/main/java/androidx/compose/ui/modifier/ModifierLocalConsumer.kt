@@ -1,13 +1,13 @@
 package androidx.compose.ui.modifier
 
-import androidx.compose.runtime.y_2
+import androidx.compose.runtime.Stable
 import androidx.compose.ui.Modifier
 
 /**
  * A [Modifier.Element] that is able to read the [ModifierLocal] values provided by [Modifier]
  * ancestors.
  */
-@y_2
+@Stable
 interface ModifierLocalConsumer : Modifier.Element {
     /**
      * Called by the modifier system when the value of any [ModifierLocal] that is read within

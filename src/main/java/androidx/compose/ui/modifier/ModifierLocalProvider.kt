@@ -1,6 +1,6 @@
 package androidx.compose.ui.modifier
 
-import androidx.compose.runtime.y_2
+import androidx.compose.runtime.Stable
 import androidx.compose.ui.Modifier
 
 /**
@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
  * that this [Modifier.Element] defines a new value for the contained [ModifierLocal] that should
  * propagate to all descendant [Modifier.Element]s.
  */
-@y_2
+@Stable
 interface ModifierLocalProvider<T> : Modifier.Element {
 
     /**
