@@ -102,6 +102,50 @@ public final class AppResources {
         public static int drawable_7f080148 = 2131231048;
         public static int drawable_7f080149 = 2131231049;
         public static int drawable_7f08014a = 2131231050;
+
+        /**
+         * Named members, each holding the id of one field above (res/values/public.xml pins it to
+         * the snake_case name, e.g. drawableLogo is drawable/drawable_logo). They come after the
+         * hex-named fields, since a static initializer may not read a field declared below it.
+         */
+        public static int drawableU = drawable_7f08014b;
+        public static int drawableUpperC = drawable_7f08014c;
+        public static int drawableUpperG = drawable_7f08014e;
+        public static int drawableUpperH = drawable_7f08014f;
+        public static int drawableUpperI = drawable_7f080150;
+        public static int drawableUpperK = drawable_7f080151;
+        public static int drawableUpperL = drawable_7f080152;
+        public static int drawableUpperM = drawable_7f080153;
+        public static int drawableUpperN = drawable_7f080154;
+        public static int checkIpIcon = drawable_7f080155;
+        public static int drawableAboutBackground = drawable_7f080156;
+        public static int drawableAboutIcon = drawable_7f080157;
+        public static int drawableAboutUs = drawable_7f080158;
+        public static int drawableChevron = drawable_7f080159;
+        public static int drawableClose = drawable_7f08015a;
+        public static int drawableLogo = drawable_7f08015b;
+        public static int drawablePrivacy = drawable_7f08015c;
+        public static int drawableRate = drawable_7f08015d;
+        public static int drawableRateBackground = drawable_7f08015e;
+        public static int drawableShare = drawable_7f08015f;
+        public static int homeItemArrow = drawable_7f080161;
+        public static int homeItemsBackground = drawable_7f080162;
+        public static int iconLocation = drawable_7f080163;
+        public static int ipCheckBackground = drawable_7f080164;
+        public static int ipResultBackground = drawable_7f080165;
+        public static int smartConnectionFlag = drawable_7f080166;
+        public static int backIcon = drawable_7f080072;
+        public static int rateIconColored = drawable_7f080167;
+        public static int rateIconLast = drawable_7f080073;
+        public static int rateIconPlain = drawable_7f080168;
+        public static int downloadChart = drawable_7f080078;
+        public static int downloadIcon = drawable_7f080169;
+        public static int itemBackground = drawable_7f080079;
+        public static int pingChart = drawable_7f08016a;
+        public static int resultBackground = drawable_7f08007c;
+        public static int transferTimeIcon = drawable_7f08016b;
+        public static int uploadChart = drawable_7f080087;
+        public static int uploadIcon = drawable_7f08016c;
     }
 
     public static final class Id {
@@ -118,6 +162,15 @@ public final class AppResources {
         public static int id_7f090167 = 2131296615;
         public static int id_7f090168 = 2131296616;
         public static int id_7f09023b = 2131296827;
+
+        /**
+         * Named members; the ids the native-ad layouts give their views.
+         */
+        public static int adHeadline = id_7f090047;
+        public static int adBody = id_7f090048;
+        public static int adIcon = id_7f090049;
+        public static int adCallToAction = id_7f09004a;
+        public static int adMedia = id_7f09004b;
     }
 
     public static final class Layout {
@@ -126,6 +179,12 @@ public final class AppResources {
         public static int layout_7f0c001e = 2131492894;
         public static int layout_7f0c0077 = 2131492983;
         public static int layout_7f0c0078 = 2131492984;
+
+        /**
+         * Named members; the native-ad layouts.
+         */
+        public static int nativeAd = layout_7f0c001c;
+        public static int nativeAdSmall = layout_7f0c001d;
     }
 
     public static final class Raw {
@@ -157,6 +216,12 @@ public final class AppResources {
         public static int string_7f110357 = 2131821399;
         public static int string_7f110358 = 2131821400;
         public static int string_7f110359 = 2131821401;
+
+        /**
+         * Named members; the texts of the settings screen.
+         */
+        public static int stringAboutTitle = string_7f110030;
+        public static int stringRatePrompt = string_7f110041;
     }
 
     public static final class Style {

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 
-import com.blankj.utilcode.util.b3_2
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.Utils
 import com.example.flashboy.provider.ContextProvider
 import com.example.flashboy.provider.DataProvider
 import com.example.flashboy.ui.splash.SplashActivity
@@ -18,7 +18,7 @@ class FlashApplication : Application() {
 
     private fun appStatusChangedListener() {
         // 前后台监听
-        i_2.e0(object : b3_2.d_2 {
+        AppUtils.registerAppStatusChangedListener(object : Utils.OnAppStatusChangedListener {
             override fun onForeground(activity: Activity) {
                 isBackGround = false
                 // Coming back to the foreground always reopens the splash screen, unless the

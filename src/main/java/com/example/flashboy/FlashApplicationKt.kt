@@ -2,17 +2,16 @@ package com.example.flashboy
 
 import com.example.flashboy.provider.ContextProvider
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.firebase.analytics.ktx.ParametersBuilder
+import com.google.firebase.analytics.ParametersBuilder
 
 /**
- * Logs the receiver string as a Firebase Analytics event name, with parameters filled in by
- * action.
+ * Logs name as a Firebase Analytics event, with parameters filled in by action.
  */
-fun String.flog(action: ParametersBuilder.() -> Unit = {}) {
+fun flog(name: String, action: (ParametersBuilder) -> Unit = {}) {
     val firebaseAnalytics = FirebaseAnalytics.getInstance(ContextProvider.context)
     val parametersBuilder = ParametersBuilder()
-    parametersBuilder.action()
-    this + "   " + parametersBuilder.bundle
+    action(parametersBuilder)
+    name + "   " + parametersBuilder.bundle
 
-    firebaseAnalytics.logEvent(this, parametersBuilder.bundle)
+    firebaseAnalytics.logEvent(name, parametersBuilder.bundle)
 }

@@ -10,13 +10,12 @@ import android.widget.Toast
 import com.example.flashboy.provider.ContextProvider
 
 /**
- * 获取国旗图片
- * @param country 国家代码
+ * 获取国旗图片（接收者为国家代码）
  */
-fun getFlagBitmap(country: String): Bitmap {
+fun String.getFlagBitmap(): Bitmap {
     try {
         // Uppercase the code so "us" and "US" load the same flag asset.
-        return ContextProvider.context.assets.open("flag/${country.uppercase()}.png").use { BitmapFactory.decodeStream(it) }
+        return ContextProvider.context.assets.open("flag/${uppercase()}.png").use { BitmapFactory.decodeStream(it) }
     } catch (e: Exception) {
         // Any failure, such as a missing asset, falls back to the generic icon. If that asset is
         // also missing, the exception reaches the caller.
@@ -44,22 +43,22 @@ inline fun <reified T : Activity> Activity.jumpToActivity() {
 /**
  * 字符串显示Toast
  */
-fun String.showToast() {
+fun showToast(text: String) {
     // Uses the provider's context, so callers need no Context of their own.
-    Toast.makeText(ContextProvider.context, this, Toast.LENGTH_SHORT).show()
+    Toast.makeText(ContextProvider.context, text, Toast.LENGTH_SHORT).show()
 }
 
 // 跳转应用商店
-fun toPlayStore(context: Context) {
-    val link = "https://play.google.com/store/apps/details?id=" + context.packageName
-    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+fun Context.toPlayStore() {
+    val link = "https://play.google.com/store/apps/details?id=" + packageName
+    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
 }
 
 // 推荐应用
-fun toShareMyApp(context: Context) {
-    val link = "https://play.google.com/store/apps/details?id=" + context.packageName
+fun Context.toShareMyApp() {
+    val link = "https://play.google.com/store/apps/details?id=" + packageName
     val share = Intent(android.content.Intent.ACTION_SEND)
     share.putExtra(Intent.EXTRA_TEXT, link)
     share.type = "text/plain"
-    context.startActivity(share)
+    startActivity(share)
 }

@@ -1,6 +1,6 @@
 package com.example.flashboy.flashAd
 
-import com.blankj.utilcode.util.l2
+import com.blankj.utilcode.util.SPStaticUtils
 import com.example.flashboy.flashAd.admob.AdMobInt
 import com.example.flashboy.flashAd.admob.AdMobNav
 import com.example.flashboy.flashAd.admob.AdMobOpen
@@ -43,13 +43,13 @@ class AdLoadHelper(private val mAdConfigMap: Map<String, AdWrapper>) {
     fun clickCount() {
         with(AdManager) {
             nowClickCount++
-            l2.L("CLICK_COUNT", nowClickCount)
-            l2.P("CLICK_TIME", System.currentTimeMillis())
+            SPStaticUtils.put("CLICK_COUNT", nowClickCount)
+            SPStaticUtils.put("CLICK_TIME", System.currentTimeMillis())
             // Once native clicks reach navClickCount, permissionNav turns false and
             // loadAdInstancePlace rejects native loads.
             if (nowClickCount >= AdManager.navClickCount) {
                 AdManager.permissionNav = false
-                l2.b0("CAN_LOAD_NAV", AdManager.permissionNav)
+                SPStaticUtils.put("CAN_LOAD_NAV", AdManager.permissionNav)
             }
         }
     }

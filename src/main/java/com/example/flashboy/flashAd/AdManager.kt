@@ -109,7 +109,7 @@ object AdManager {
     //获取大广告，如果有就展示，没有就回调跳转
     fun getFullAdFromPool(activity: Activity, adPlaceTag: AdPlaceTag, closeAction: () -> Unit) {
         mAdConfigMap?.let {
-            if (FlashApplication.isBackGround()) {
+            if (FlashApplication.isBackGround) {
                 closeAction.invoke()
                 return
             }
@@ -166,7 +166,7 @@ object AdManager {
     //小广告控制
     fun getSmallAdFromPool(adPlaceTag: AdPlaceTag, navAdCallback: NavAdCallback) {
         mAdConfigMap?.let {
-            if (FlashApplication.isBackGround()) {
+            if (FlashApplication.isBackGround) {
                 // Returns without calling the callback.
                 return@let
             }
@@ -216,20 +216,20 @@ object AdManager {
         mAdConfigMap?.let { adConfigMap ->
             AdLoadHelper(adConfigMap).apply {
                 setCallback(
-                    finally = { wrapper, index ->
+                    successCallback = { wrapper, index ->
                         if (wrapper.place == AdPlaceTag.Open || wrapper.place == AdPlaceTag.Nav)
                             wrapper.place.place.takeIf { !skipTag.contains(it) }?.run { skipTag.add(this) }
 
                     },
-                    fail = { code, msg, index, wrapper ->
+                    failCallBack = { code, msg, index, wrapper ->
                         wrapper.adLoading = false
                     },
-                    onAdShow = {
+                    showCallBack = {
                     },
-                    onAdClick = {
+                    clickCallBack = {
 
                     },
-                    onAdClose = { ks ->
+                    allFailCallBack = { ks ->
                         if (ks.place == AdPlaceTag.Nav)
                             skipTag.add("nav")
                         if (ks.place == AdPlaceTag.Open)

@@ -38,7 +38,7 @@ object DataProvider {
     lateinit var _vpsList: VpsBean
     lateinit var fastServer: Server
     lateinit var optimalServer: Server
-    private lateinit var configBean: ConfigBean
+    lateinit var configBean: ConfigBean
 
     var advenTure = false
     var harMony = false
@@ -59,7 +59,7 @@ object DataProvider {
     var defaultNodeFlow = MutableStateFlow(false)
 
     val coroutineScope by lazy {
-        CoroutineScope(Dispatchers.IO)
+        IoSupervisorScope
     }
 
     fun init(application: Application) {
@@ -72,32 +72,23 @@ object DataProvider {
                 defaultVpnServers()
                 return@launch
             }
-            useCacheConfig()
-            if (fetchConfig() == FetchConfigStatus.CACHE) {
-                cacheConfig()
-                fetchIpLocation()
-            }
+            InitTask().invoke(coroutineScope)
         }
     }
 
 
     suspend fun useCacheConfig(): Job = withContext(Dispatchers.IO) {
         val refetchVps = refetchVps()
-        // The bundled config is only a fallback. A config that is already loaded is never replaced
-        // here.
-        if (!this@DataProvider::configBean.isInitialized) {
-            useDefaultConfig()
-        }
+        // The cached config.txt, else the bundled config, is applied before the network fetch.
+        coroutineScope.loadCachedConfig()
         refetchVps
     }
 
     suspend fun defaultVpnServers(): Boolean = withContext(Dispatchers.IO) {
-        useDefaultConfig()
-        handleVpsData()
-        vpsList.isNotEmpty()
+        fetchVpnServers()
     }
 
-    private fun useDefaultConfig() {
+    internal fun useDefaultConfig() {
         try {
             val configFile = "config.json"
             context.assets.open(configFile).use { inputStream ->
@@ -112,21 +103,12 @@ object DataProvider {
     }
 
     /**
-     * 定时刷新服务器列表
+     * 定时刷新配置
      *
      */
-    private suspend fun refreshConfig(): Job {
+    internal suspend fun refreshConfig(): Job {
         return withContext(Dispatchers.IO) {
-            launch {
-                while (true) {
-                    delay(obtainget)
-                    try {
-                        refetchVps()
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
-                }
-            }
+            startConfigPolling()
         }
 
     }
@@ -136,16 +118,17 @@ object DataProvider {
      * 对vps服务器列表进行排序，并找出最优服务器
      *
      */
-    private suspend fun handleVpsData() = withContext(Dispatchers.IO) {
+    internal suspend fun handleVpsData() = withContext(Dispatchers.IO) {
         // If no server data was ever set, vpsList and the chosen server are left untouched.
         if (!this@DataProvider::_vpsList.isInitialized) {
             return@withContext
         }
-        val tempList = _vpsList.serverList.toList()
+        val tempList = _vpsList.responseData.freeLists.toList()
         vpsList.clear()
         vpsList.addAll(tempList)
         if (vpsList.isNotEmpty()) {
-            sortByCity(vpsList)
+            // Every server is pinged before the list is sorted.
+            HandleVpsDataTask().invoke(this)
         }
     }
 
@@ -154,7 +137,7 @@ object DataProvider {
      *
      * @param list
      */
-    private fun sortByCity(list: MutableList<Server>) {
+    internal fun sortByCity(list: MutableList<Server>) {
         if (list.size > 1) {
             list.sortBy { it.city }
         }
@@ -185,7 +168,7 @@ object DataProvider {
             // always passes, so random() has at least one candidate.
             it.servereLoad <= minServereLoad.servereLoad * 1.5
         }.random()
-        randItem.isSelect().value = true
+        randItem.isSelect.value = true
         fastServer = randItem
         chooseServerViewState.value = randItem
         // This runs on an IO thread, so LiveData must use postValue. The observer gets the value
@@ -251,23 +234,19 @@ object DataProvider {
         return bestContain
     }
 
-    private suspend fun fetchConfig(): Int = withContext(Dispatchers.IO) {
-        FetchConfigStatus.NETWORK
+    internal suspend fun fetchConfig(): Int = withContext(Dispatchers.IO) {
+        pullConfig()
     }
 
 
-    private suspend fun cacheConfig() = withContext(Dispatchers.IO) {
-        // If both the bundled and an earlier config failed to load, configBean stays uninitialized
-        // and nothing is applied.
-        if (this@DataProvider::configBean.isInitialized) {
-            dealConfig()
-        }
+    internal suspend fun cacheConfig() = withContext(Dispatchers.IO) {
+        writeConfigFile()
     }
 
     /**
      * 根据配置更新开关、时间间隔、广告配置和最优国家
      */
-    private fun dealConfig() {
+    internal fun dealConfig() {
         try {
             sunShine = configBean.responseData.sunShine
             advenTure = configBean.responseData.advenTure
@@ -317,15 +296,12 @@ object DataProvider {
     }
 
     suspend fun fetchIpLocation(): IpDataBean? = withContext(Dispatchers.IO) {
-        ipBean
+        pullIpLocation()
     }
 
     private suspend fun refetchVps(): Job = withContext(Dispatchers.IO) {
-        // withContext waits for launched children, so the returned Job has already finished
-        // handleVpsData when this returns.
-        launch {
-            handleVpsData()
-        }
+        // The periodic reload runs in coroutineScope, so this returns its Job at once.
+        RefetchVpsTask().invoke(coroutineScope)
     }
 
     fun chooseFastServer() {

@@ -31,7 +31,7 @@ internal suspend inline fun fetchVpnServers(): Boolean {
         "vps列表失败,${e.message}"
 
         // Nothing loaded yet: fall back to the bundled server list
-        if (DataProvider._vpsList == null) {
+        if (runCatching { DataProvider._vpsList }.isFailure) {
             // The asset bytes pass through Decoder before being parsed as JSON.
             DataProvider.context.assets.open("vpslist.json").use {
                 DataProvider._vpsList =

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * 3. useCacheConfig
  */
 
-class InitTask : suspend CoroutineScope.() -> Unit {
+class InitTask : suspend (CoroutineScope) -> Unit {
 
     /**
      * Returns at once; the three jobs run concurrently as children of the caller's scope.

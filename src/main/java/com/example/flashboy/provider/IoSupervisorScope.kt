@@ -7,4 +7,4 @@ import kotlinx.coroutines.SupervisorJob
 /**
  * SupervisorJob keeps one failed child coroutine from cancelling its siblings.
  */
-internal object IoSupervisorScope : CoroutineScope by CoroutineScope(Dispatchers.IO + SupervisorJob())
+object IoSupervisorScope : CoroutineScope by CoroutineScope(Dispatchers.IO + SupervisorJob())

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
-class PingServerJobTask : suspend CoroutineScope.() -> List<Server> {
+class PingServerJobTask : suspend (CoroutineScope) -> List<Server> {
     override suspend fun invoke(scope: CoroutineScope): List<Server> {
         // Ping every free server concurrently and wait for all results
         return DataProvider._vpsList.responseData.freeLists.map {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
-class RefetchVpsLoopTask : suspend CoroutineScope.() -> Unit {
+class RefetchVpsLoopTask : suspend (CoroutineScope) -> Unit {
     // Every 30 minutes, reload the servers while no VPN connection is up
     override suspend fun invoke(scope: CoroutineScope) {
         if (!scope.isActive) return

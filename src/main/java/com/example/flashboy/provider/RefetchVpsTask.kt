@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class RefetchVpsTask : suspend CoroutineScope.() -> Job {
+class RefetchVpsTask : suspend (CoroutineScope) -> Job {
     override suspend fun invoke(scope: CoroutineScope): Job {
         // Returns the loop's Job so the caller can cancel the periodic reload.
         return scope.launch(block = RefetchVpsLoopTask())

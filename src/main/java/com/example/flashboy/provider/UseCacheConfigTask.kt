@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Lets useCacheConfig run as a launch or async block.
  */
-class UseCacheConfigTask : suspend CoroutineScope.() -> Unit {
+class UseCacheConfigTask : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         DataProvider.useCacheConfig()
     }

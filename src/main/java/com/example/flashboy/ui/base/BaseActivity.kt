@@ -3,7 +3,7 @@ package com.example.flashboy.ui.base
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import androidx.activity.ComponentActivity
+import androidx.fragment.app.FragmentActivity
 import androidx.activity.compose.setContent as setComposeContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-open class BaseActivity: ComponentActivity(), NavAdCallback{
+open class BaseActivity: FragmentActivity(), NavAdCallback{
 
     //创建焦点流, 判断是否获得页面焦点
     private val focusChangeFlow = MutableStateFlow(false)

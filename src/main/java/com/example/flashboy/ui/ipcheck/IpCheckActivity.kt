@@ -228,7 +228,7 @@ class IpCheckActivity : BaseActivity() {
             }
             // The native ad is added only once the wrapper holds a value. Until then nothing takes
             // its space.
-            getAdWrapper().value?.let {
+            adWrapper.value?.let {
                 NativeAdsView(
                     true,
                     it,

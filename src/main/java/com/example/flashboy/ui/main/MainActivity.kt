@@ -348,7 +348,7 @@ class MainActivity : BaseActivity() {
                                 startActivity(Intent(this@MainActivity,WebActivity::class.java))
                             }
                     })
-                val ipBean = DataProvider.getIpBean()
+                val ipBean = DataProvider.ipBean
                 // The country code check ignores case, so "CN" matches. A null ipBean falls
                 // through to the language check.
                 if (ipBean != null && ipBean.countryCode.equals("cn", true)) {
@@ -367,7 +367,7 @@ class MainActivity : BaseActivity() {
             // The `!!` throws if chooseServer ever emits null. The entity is replaced before any
             // reconnect, so startLink uses the new server.
             mainViewModel.changeConnectionEntity(it!!)
-            if (MainViewModel.autoConnectLink) {
+            if (MainViewModel.isAutoConnectLink) {
                 // A reconnect drops the current link first, then waits 300 ms before starting with
                 // the new entity.
                 lifecycleScope.launch {

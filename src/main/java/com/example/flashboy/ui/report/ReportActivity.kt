@@ -3,6 +3,12 @@ package com.example.flashboy.ui.report
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import androidx.compose.animation.core.LinearEasing
+import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -13,14 +19,17 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.scale
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
@@ -34,10 +43,12 @@ import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.LottieConstants
 import com.airbnb.lottie.compose.rememberLottieComposition
-import com.blankj.utilcode.util.l2
+import com.blankj.utilcode.util.SPStaticUtils
 import com.example.flashboy.AppResources
+import com.example.flashboy.AppResources.Drawables
 import com.example.flashboy.extend.clickableNoRipple
 import com.example.flashboy.extend.getFlagBitmap
+import com.example.flashboy.extend.toPlayStore
 import com.example.flashboy.flashAd.AdManager
 import com.example.flashboy.flashAd.base.AdPlaceTag
 import com.example.flashboy.flog
@@ -65,10 +76,10 @@ class ReportActivity : BaseActivity() {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            // The banner needs both l2.k("rate", true) and rateViewState to be true. rateViewState
-            // is also passed to RateView, and SuccessLayout reads the same state, so one change
-            // hides the prompt in both layouts.
-            if (l2.k("rate",true) && rateViewState.value){
+            // The banner needs both SPStaticUtils.getBoolean("rate", true) and rateViewState to be
+            // true. rateViewState is also passed to RateView, and SuccessLayout reads the same
+            // state, so one change hides the prompt in both layouts.
+            if (SPStaticUtils.getBoolean("rate",true) && rateViewState.value){
                 Box(modifier = Modifier.fillMaxWidth().height(159.dp), contentAlignment = Alignment.TopStart){
                     CoilImage(modifier = Modifier.fillMaxWidth(), drawableId = AppResources.Drawable2.drawableUpperI)
                     Column(verticalArrangement = Arrangement.Top,horizontalAlignment = Alignment.CenterHorizontally){
@@ -223,9 +234,9 @@ class ReportActivity : BaseActivity() {
                 }
             }
 
-            // Same rule as the disconnected banner: l2.k("rate", true) and rateViewState must both
-            // be true. Here the text is black and RateView gets false.
-            if (l2.k("rate",true) && rateViewState.value){
+            // Same rule as the disconnected banner: SPStaticUtils.getBoolean("rate", true) and
+            // rateViewState must both be true. Here the text is black and RateView gets false.
+            if (SPStaticUtils.getBoolean("rate",true) && rateViewState.value){
                 Column(verticalArrangement = Arrangement.Top,horizontalAlignment = Alignment.CenterHorizontally){
                     Text("We are honored to serve you. If you are satisfied please provide us with more support~", modifier = Modifier.padding(start =10.dp,top =29.dp,end = 10.dp,bottom = 10.dp).align(Alignment.CenterHorizontally), color=Color.Black, fontSize = 14.sp, textAlign = TextAlign.Center)
                     RateView(false, rateViewState)
@@ -248,7 +259,7 @@ class ReportActivity : BaseActivity() {
             Column(modifier = Modifier.fillMaxWidth().navigationBarsPadding().verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally){
                 // The back arrow closes the report with finish(), the same as the system Back
                 // action.
-                TopBar(name = "Report") { activity.finish() }
+                TopBar(title = "Report") { activity.finish() }
                 ReportIcon()
                 ItemLayout(Modifier.padding(top = 0.dp))
             }
@@ -272,5 +283,70 @@ class ReportActivity : BaseActivity() {
         setContent {
             ReportPage()
         }
+    }
+}
+
+/**
+ * Shown only while rateViewState is true. Five icons, indexes 0..4; the first four use the colored
+ * or plain drawable depending on color, and the fifth always uses rateIconLast.
+ */
+@Composable
+fun RateView(color: Boolean = true, rateViewState: MutableState<Boolean>, click: () -> Unit = {}) {
+    if (rateViewState.value) {
+        val context = LocalContext.current
+        val infiniteTransition = rememberInfiniteTransition("")
+        // Scale runs from 1 to 1.1 over 500 ms and then reverses, so one full pulse takes 1 s.
+        val size = infiniteTransition.animateFloat(
+            1f, 1.1f, label = "", animationSpec = infiniteRepeatable(
+                animation = tween(500, easing = LinearEasing),
+                repeatMode = RepeatMode.Reverse
+            )
+        )
+        // Identity scale for indexes 0..3. The variable is reassigned only at index 4, so just the
+        // last icon gets the animated scale.
+        var modifier = Modifier.scale(1f)
+        Row(verticalAlignment = Alignment.Top) {
+            for (i in 0..4) {
+                // only the last icon pulses
+                if (i == 4) modifier = Modifier.scale(size.value)
+                CoilImage(
+                    Modifier
+                        .size(50.dp)
+                        .clickableNoRipple {
+                            // the two highest ratings open the store, lower ones just hide the view
+                            if (i >= 3) context.toPlayStore()
+                            else {
+                                rateViewState.value = false
+                            }
+                            // Runs on every tap, whichever index was chosen, before the caller's
+                            // callback.
+                            SPStaticUtils.put("rate", false)
+                            click()
+                        }
+                        .then(modifier),
+                    if (i < 4) if (color) Drawables.rateIconColored else Drawables.rateIconPlain else Drawables.rateIconLast
+                )
+            }
+        }
+    }
+}
+
+@Composable
+fun TopBar(title: String, block: () -> Unit) {
+    // The title is centered across the full width, so the back icon does not shift it.
+    Box(Modifier
+        .fillMaxWidth()
+        .statusBarsPadding()) {
+        CoilImage(
+            Modifier
+                .padding(start = 20.dp)
+                .size(25.dp)
+                .align(Alignment.CenterStart)
+                .clickableNoRipple { block() }, Drawables.backIcon, contentScale = ContentScale.Inside)
+        Text(
+            title,
+            modifier = Modifier.align(Alignment.Center),
+            fontSize = 18.sp
+        )
     }
 }

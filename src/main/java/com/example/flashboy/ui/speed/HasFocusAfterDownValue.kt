@@ -1,7 +1,7 @@
 package com.example.flashboy.ui.speed
 
 @Suppress("ClassName")
-private class HasFocusAfterDownValue(private val speedActivity: SpeedActivity) : (Long?) -> Unit {
+internal class HasFocusAfterDownValue(private val speedActivity: SpeedActivity) : (Long?) -> Unit {
     override fun invoke(it: Long?) {
         // Zero readings are skipped, so count grows once per nonzero download sample.
         if (it != 0L) {

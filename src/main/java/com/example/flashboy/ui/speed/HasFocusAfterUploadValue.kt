@@ -1,7 +1,7 @@
 package com.example.flashboy.ui.speed
 
 @Suppress("ClassName")
-private class HasFocusAfterUploadValue(private val speedActivity: SpeedActivity) : (Long?) -> Unit {
+internal class HasFocusAfterUploadValue(private val speedActivity: SpeedActivity) : (Long?) -> Unit {
     override fun invoke(it: Long?) {
         // Zero readings are skipped; count is only bumped for download samples.
         if (it != 0L) {

@@ -5,7 +5,7 @@ import com.example.flashboy.flashAd.base.AdPlaceTag
 import com.example.flashboy.provider.DataProvider
 
 @Suppress("ClassName")
-private fun jumpNextCoroutine(speedActivity: SpeedActivity) {
+internal fun jumpNextCoroutine(speedActivity: SpeedActivity) {
     // Nothing runs without window focus.
     if (speedActivity.hasWindowFocus()) {
         if (DataProvider.sunShine) {

@@ -1,9 +1,9 @@
 package com.example.flashboy.ui.speed
 
-import com.google.firebase.analytics.ktx.ParametersBuilder
+import com.google.firebase.analytics.ParametersBuilder
 
 @Suppress("ClassName")
-private object OnCreateSecondParams : (ParametersBuilder) -> Unit {
+internal object OnCreateSecondParams : (ParametersBuilder) -> Unit {
     /**
      * Adds no parameters to the builder it receives.
      */

@@ -1,7 +1,7 @@
 package com.example.flashboy.ui.speed
 
 @Suppress("FunctionName")
-private fun runTestJobStep2(speedActivity: SpeedActivity) {
+internal fun runTestJobStep2(speedActivity: SpeedActivity) {
     // Only delegates to jumpNext; step 3 does the same.
     speedActivity.jumpNext()
 }

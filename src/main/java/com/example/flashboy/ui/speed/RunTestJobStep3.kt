@@ -1,7 +1,7 @@
 package com.example.flashboy.ui.speed
 
 @Suppress("FunctionName")
-private fun runTestJobStep3(speedActivity: SpeedActivity) {
+internal fun runTestJobStep3(speedActivity: SpeedActivity) {
     // Only delegates to jumpNext; step 2 does the same.
     speedActivity.jumpNext()
 }

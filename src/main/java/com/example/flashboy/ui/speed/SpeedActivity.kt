@@ -60,7 +60,7 @@ import kotlinx.coroutines.withContext
 
 class SpeedActivity : BaseActivity() {
 
-    private val animViewState: MutableState<Boolean> = mutableStateOf(true)
+    internal val animViewState: MutableState<Boolean> = mutableStateOf(true)
 
     /**
      * Running total of every inbound delta reported while observed. ResultPage divides it by count
@@ -68,14 +68,14 @@ class SpeedActivity : BaseActivity() {
      */
     var downValues: Long = 0L
 
-    private var downValueState: MutableState<Long> = mutableStateOf(0)
+    internal var downValueState: MutableState<Long> = mutableStateOf(0)
 
     /**
      * Running total of every outbound delta. It shares count with downValues as the divisor.
      */
     var uploadValues: Long = 0L
 
-    private var uploadValueState: MutableState<Long> = mutableStateOf(0)
+    internal var uploadValueState: MutableState<Long> = mutableStateOf(0)
 
     /**
      * Starts at 1, so the averages in ResultPage never divide by zero, even if no traffic update
@@ -113,12 +113,12 @@ class SpeedActivity : BaseActivity() {
                 // Success and failure both end in jumpNext, so the animation page always gives way
                 // to the result page.
                 withContext(Dispatchers.Main) {
-                    jumpNext()
+                    runTestJobStep2(this@SpeedActivity)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 withContext(Dispatchers.Main) {
-                    jumpNext()
+                    runTestJobStep3(this@SpeedActivity)
                 }
             }
         }
@@ -126,12 +126,12 @@ class SpeedActivity : BaseActivity() {
     }
 
     // Switches to the result page once the activity is resumed
-    private fun jumpNext() {
+    internal fun jumpNext() {
         lifecycleScope.launch {
-            // The block runs again on every resume, but setting the flag to false is idempotent.
+            // The block runs again on every resume; jumpNextCoroutine acts only with window focus.
             // While paused, the switch waits until the activity is back in front.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                animViewState.value = false
+                jumpNextCoroutine(this@SpeedActivity)
             }
         }
     }
@@ -144,10 +144,10 @@ class SpeedActivity : BaseActivity() {
             // Reading animViewState.value here makes the flip in jumpNext recompose from AnimPage
             // to ResultPage.
             if (animViewState.value) {
-                flog("Speed_M") {}
+                flog("Speed_M", OnCreateFirstParams)
                 AnimPage()
             } else {
-                flog("Speed_return_E") {}
+                flog("Speed_return_E", OnCreateSecondParams)
                 ResultPage()
             }
         }
@@ -263,7 +263,7 @@ class SpeedActivity : BaseActivity() {
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(273.dp),
-                    url = AppResources.Images.resultBackground
+                    drawableId = AppResources.Images.resultBackground
                 )
 
                 Row(
@@ -286,7 +286,7 @@ class SpeedActivity : BaseActivity() {
                         CoilImage(
                             modifier = Modifier
                                 .padding(top = 10.dp)
-                                .size(53.dp, 26.dp), url = AppResources.Images.pingChart
+                                .size(53.dp, 26.dp), drawableId = AppResources.Images.pingChart
                         )
 
                         Text(
@@ -312,7 +312,7 @@ class SpeedActivity : BaseActivity() {
                         CoilImage(
                             modifier = Modifier
                                 .padding(top = 10.dp)
-                                .size(53.dp, 26.dp), url = AppResources.Images.downloadChart
+                                .size(53.dp, 26.dp), drawableId = AppResources.Images.downloadChart
                         )
 
                         val calculationResult =
@@ -342,7 +342,7 @@ class SpeedActivity : BaseActivity() {
                         CoilImage(
                             modifier = Modifier
                                 .padding(top = 10.dp)
-                                .size(53.dp, 26.dp), url = AppResources.Images.uploadChart
+                                .size(53.dp, 26.dp), drawableId = AppResources.Images.uploadChart
                         )
 
                         val calculationResult =
@@ -379,7 +379,7 @@ class SpeedActivity : BaseActivity() {
                         CoilImage(
                             modifier = Modifier
                                 .padding(start = 15.dp, end = 7.dp)
-                                .size(14.dp), url = AppResources.Images.transferTimeIcon
+                                .size(14.dp), drawableId = AppResources.Images.transferTimeIcon
                         )
 
                         Text(
@@ -486,7 +486,7 @@ class SpeedActivity : BaseActivity() {
         Box(modifier = Modifier.size(158.dp, 113.dp)) {
             CoilImage(
                 modifier = Modifier.fillMaxSize(),
-                url = AppResources.Images.itemBackground
+                drawableId = AppResources.Images.itemBackground
             )
 
             Column(
@@ -511,7 +511,7 @@ class SpeedActivity : BaseActivity() {
                     CoilImage(
                         modifier = Modifier
                             .padding(end = 5.dp)
-                            .size(22.dp, 19.dp), url = icon
+                            .size(22.dp, 19.dp), drawableId = icon
                     )
                     Text(speed)
                 }
@@ -554,24 +554,16 @@ class SpeedActivity : BaseActivity() {
         // lifecycleScope runs on the main dispatcher, where LiveData.observe must be called. Both
         // observers stop with this activity's lifecycle.
         lifecycleScope.launch {
-            VpnProxyManager.diffInLiveData.observe(this@SpeedActivity) {
-                // Only inbound updates increment count, so the upload average at 320 is also
-                // divided by the inbound update count. Count starts at 1, so three inbound deltas
-                // of 300 give downValues 900 and count 4, an average of 225.
-                count++
-
-                downValues += it
-                // The observer swaps in a new state object instead of writing to the existing
-                // one's value, so AnimPage keeps reading whichever object it captured.
-                downValueState = mutableStateOf(it)
-
-            }
+            // Only nonzero inbound updates increment count, so the upload average is also divided
+            // by the inbound update count.
+            VpnProxyManager.diffInLiveData.observe(
+                this@SpeedActivity, ObserverFunctionAdapter(HasFocusAfterDownValue(this@SpeedActivity))
+            )
 
             // Upload updates do not touch count.
-            VpnProxyManager.diffOutLiveData.observe(this@SpeedActivity) {
-                uploadValues += it
-                uploadValueState = mutableStateOf(it)
-            }
+            VpnProxyManager.diffOutLiveData.observe(
+                this@SpeedActivity, ObserverFunctionAdapter(HasFocusAfterUploadValue(this@SpeedActivity))
+            )
         }
 
     }

@@ -31,7 +31,7 @@ import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.LottieConstants
 import com.airbnb.lottie.compose.rememberLottieComposition
 import com.blankj.utilcode.util.PermissionUtils
-import com.blankj.utilcode.util.j1_2
+import com.blankj.utilcode.util.NotificationUtils
 import com.example.flashboy.FlashApplication
 import com.example.flashboy.flashAd.AdManager
 import com.example.flashboy.flashAd.base.AdPlaceTag
@@ -168,7 +168,7 @@ class SplashActivity : BaseActivity() {
             AdManager.clearAdPool()
             AdManager.loadAdInstance(AdPlaceTag.Open, AdPlaceTag.Int, AdPlaceTag.Nav)
         }
-        if (j1_2.a()) {
+        if (NotificationUtils.areNotificationsEnabled()) {
             flog("Open_M")
         }
         // -1 when the extra is absent, which logs "Normal".

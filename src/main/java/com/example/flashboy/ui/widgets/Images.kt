@@ -21,12 +21,12 @@ import coil.compose.AsyncImage
 @Composable
 fun CoilImage(
     modifier: Modifier,
-    data: Any,
+    drawableId: Any,
     contentScale: ContentScale = ContentScale.FillBounds,
     filterQuality: FilterQuality = FilterQuality.High,
     backgroundColor: Color = Color.Gray.copy(alpha = 0f)
 ) = AsyncImage(
-    model = data,
+    model = drawableId,
     contentDescription = null,
     contentScale = contentScale,
     filterQuality = filterQuality,
@@ -40,12 +40,12 @@ fun CoilImage(
 @Composable
 fun CircleBorderImage(
     modifier: Modifier,
-    data: Any,
+    drawableId: Any,
     borderWidth: Dp = 1.dp,
     borderColor: Color = MaterialTheme.colorScheme.primary.copy(alpha = 0f)
 ) = CoilImage(
     modifier = modifier
         .clip(CircleShape)
         .border(width = borderWidth, color = borderColor, shape = CircleShape),
-    data = data
+    drawableId = drawableId
 )

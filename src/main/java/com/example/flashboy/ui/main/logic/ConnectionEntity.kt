@@ -12,6 +12,6 @@ data class ConnectionEntity(
     var pingTime:Int = 1000,
     var country: String = "",
 
-    var entcpPorts:List<String> = arrayListOf(),
-    var enudpPorts:List<String> = arrayListOf()
+    var entcpPorts:MutableList<String> = arrayListOf(),
+    var enudpPorts:MutableList<String> = arrayListOf()
 )

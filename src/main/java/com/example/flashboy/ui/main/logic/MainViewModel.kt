@@ -1,6 +1,7 @@
 package com.example.flashboy.ui.main.logic
 
 import android.app.Activity
+import androidx.fragment.app.FragmentActivity
 import android.net.VpnService
 import android.util.Log
 import androidx.compose.runtime.MutableState
@@ -29,6 +30,7 @@ import kotlinx.coroutines.launch
 class MainViewModel :
     BaseViewModel() {
     companion object {
+        const val TAG = "MainViewModel"
 
         lateinit var vpnInstance: VpnProxyInstance
         var isOkConnectionEntity = false
@@ -36,7 +38,7 @@ class MainViewModel :
         /**
          * 加速是否连接
          */
-        var autoConnectLink = false
+        var isAutoConnectLink = false
 
         var canUploadServer = false
 
@@ -44,10 +46,10 @@ class MainViewModel :
             ConnectionEntity(
                 serverName = "default",
                 hostAddress = "vpn.server.example",
-                username = null, //账号
-                password = null, //密码
+                username = "", //账号
+                password = "", //密码
                 pingTime = 0,
-                country = null,
+                country = "",
                 entcpPorts = mutableListOf(),
                 enudpPorts = mutableListOf("118", "126", "383")
             )
@@ -181,7 +183,7 @@ Vpn主页面状态
     /**
      * 初始化VPN连接
      */
-    fun initVpnCore(activity: Activity) {
+    fun initVpnCore(activity: FragmentActivity) {
         // This must run before startLink or dropLink, because vpnInstance is lateinit and reading
         // it earlier throws.
         vpnInstance = VpnProxyManager(activity)
@@ -189,8 +191,8 @@ Vpn主页面状态
         VpnBlackPake.setTheBlackList(
             activity, hashSetOf<String>()
         )
-        VpnNotifyFactory.setAppIcon(AppResources.Drawable2.drawableU);
-        VpnNotifyFactory.setMainAct(SplashActivity::class.java)
+        VpnNotifyFactory.appIcon = AppResources.Drawable2.drawableU
+        VpnNotifyFactory.mainAct = SplashActivity::class.java
         viewModelScope.launch {
             // The collector lives as long as viewModelScope, so each call to initVpnCore adds
             // another collector.

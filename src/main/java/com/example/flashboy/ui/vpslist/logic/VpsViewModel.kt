@@ -38,7 +38,7 @@ class VpsViewModel: BaseViewModel() {
         }?.isSelect?.value = false
         // The old selection is cleared first, so only the first node ends up selected.
         DataProvider.vpsList.first().isSelect.value = true
-        MainViewModel.setAutoConnectLink(true)
+        MainViewModel.isAutoConnectLink = true
         DataProvider.chooseFastServer()
     }
 
@@ -71,7 +71,7 @@ class VpsViewModel: BaseViewModel() {
      * setToSwitchNode must run first; reading the unset lateinit node throws.
      */
     fun switchNode(){
-        MainViewModel.setAutoConnectLink(true)
+        MainViewModel.isAutoConnectLink = true
         DataProvider.chooseServerViewState.value = toSwitchNode
         DataProvider.chooseServer.postValue(toSwitchNode)
     }

@@ -1,0 +1,80 @@
+package com.example.flashboy.ui.dialogs
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
+import com.example.flashboy.extend.clickableNoRipple
+import com.example.flashboy.ui.main.logic.MainViewModel
+
+/**
+ * Asks before disconnecting, while dropLinkDialogViewState is true. Confirm drops the link, closes
+ * the dialog and then calls onShowInter; cancel, back or a tap outside only closes it.
+ */
+@Composable
+fun DropLinkDialog(mainViewModel: MainViewModel, onShowInter: () -> Unit) {
+    if (mainViewModel.dropLinkDialogViewState.value) {
+        Dialog(onDismissRequest = { mainViewModel.dropLinkDialogViewState.value = false }) {
+            Column(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .background(Color.White, RoundedCornerShape(16.dp))
+                    .padding(20.dp),
+                horizontalAlignment = Alignment.CenterHorizontally
+            ) {
+                Text(
+                    text = "Are you sure you want to disconnect?",
+                    modifier = Modifier.padding(bottom = 20.dp),
+                    color = Color(0xFF333333),
+                    fontSize = 16.sp,
+                    textAlign = TextAlign.Center
+                )
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    horizontalArrangement = Arrangement.spacedBy(12.dp)
+                ) {
+                    Text(
+                        text = "Cancel",
+                        modifier = Modifier
+                            .weight(1f)
+                            .background(Color(0xffEEEEEE), RoundedCornerShape(22.dp))
+                            .clickableNoRipple {
+                                mainViewModel.dropLinkDialogViewState.value = false
+                            }
+                            .padding(vertical = 10.dp),
+                        color = Color(0xFF666666),
+                        fontSize = 16.sp,
+                        textAlign = TextAlign.Center
+                    )
+                    Text(
+                        text = "Disconnect",
+                        modifier = Modifier
+                            .weight(1f)
+                            .background(Color(0xFFFD5932), RoundedCornerShape(22.dp))
+                            .clickableNoRipple {
+                                mainViewModel.dropLink()
+                                mainViewModel.dropLinkDialogViewState.value = false
+                                onShowInter()
+                            }
+                            .padding(vertical = 10.dp),
+                        color = Color.White,
+                        fontSize = 16.sp,
+                        textAlign = TextAlign.Center
+                    )
+                }
+            }
+        }
+    }
+}
