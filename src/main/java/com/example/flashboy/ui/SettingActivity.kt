@@ -75,7 +75,7 @@ class SettingActivity : BaseActivity() {
                 toShareMyApp()
             }
             SettingItem(AppResources.Drawable.drawablePrivacy, "Privacy Policy") {
-                startActivity(Intent(this, WebActivity::class.java))
+                startActivity(Intent(this@SettingActivity, WebActivity::class.java))
             }
             SettingItem(AppResources.Drawable.drawableAboutUs, "About Us") {
                 showAboutViewState.value = true
