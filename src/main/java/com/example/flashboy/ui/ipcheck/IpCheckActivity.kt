@@ -74,7 +74,7 @@ class IpCheckActivity : BaseActivity() {
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
             CoilImage(
                 modifier = Modifier.fillMaxSize(),
-                drawableId = AppResources.Drawable.ipCheckBackground
+                drawableId = AppResources.Drawable2.ipCheckBackground
             )
             val composition by rememberLottieComposition(LottieCompositionSpec.Asset("anim/ip_check.json"))
             LottieAnimation(
@@ -150,7 +150,7 @@ class IpCheckActivity : BaseActivity() {
                 .height(259.dp)) {
                 CoilImage(
                     modifier = Modifier.fillMaxSize(),
-                    drawableId = AppResources.Drawable.ipResultBackground
+                    drawableId = AppResources.Drawable2.ipResultBackground
                 )
 
                 Column(
@@ -195,7 +195,7 @@ class IpCheckActivity : BaseActivity() {
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     CoilImage(
-                        drawableId = AppResources.Drawable.iconLocation,
+                        drawableId = AppResources.Drawable2.iconLocation,
                         modifier = Modifier
                             .padding(end = 6.dp)
                             .size(13.dp, 16.dp)

@@ -113,7 +113,7 @@ class MainActivity : BaseActivity() {
                 )
                 Text(text = text, fontSize = 16.sp)
                 Spacer(Modifier.weight(1f))
-                CoilImage(modifier = Modifier.size(48.dp, 42.dp), AppResources.Drawable.homeItemArrow)
+                CoilImage(modifier = Modifier.size(48.dp, 42.dp), AppResources.Drawable2.homeItemArrow)
             }
         }
     }
@@ -210,7 +210,7 @@ class MainActivity : BaseActivity() {
                 contentAlignment = Alignment.TopStart,
             ) {
                 Image(
-                    painter = painterResource(AppResources.Drawable.homeItemsBackground),
+                    painter = painterResource(AppResources.Drawable2.homeItemsBackground),
                     contentDescription = null,
                     modifier = Modifier.fillMaxWidth(),
                     contentScale = ContentScale.FillWidth
@@ -227,7 +227,7 @@ class MainActivity : BaseActivity() {
                     // used.
                     HomeItem(
                         icon = if (VpnProxyManager.isConnected()) DataProvider.chooseServerViewState.value?.abbr?.getFlagBitmap()
-                            ?: AppResources.Drawable.smartConnectionFlag else AppResources.Drawable.smartConnectionFlag,
+                            ?: AppResources.Drawable2.smartConnectionFlag else AppResources.Drawable2.smartConnectionFlag,
                         if (VpnProxyManager.isConnected()) DataProvider.chooseServerViewState.value?.serverSName
                             ?: "Smart Connection" else "Smart Connection",
                         modifier = Modifier.padding(),
@@ -235,7 +235,7 @@ class MainActivity : BaseActivity() {
                             activity.startActivity(Intent(activity, VpsActivity::class.java))
                         })
                     HomeItem(
-                        AppResources.Drawable.checkIpIcon,
+                        AppResources.Drawable2.checkIpIcon,
                         "Check IP",
                         modifier = Modifier.padding(),
                         onClick = {

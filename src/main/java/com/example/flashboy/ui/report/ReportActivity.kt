@@ -45,7 +45,7 @@ import com.airbnb.lottie.compose.LottieConstants
 import com.airbnb.lottie.compose.rememberLottieComposition
 import com.blankj.utilcode.util.SPStaticUtils
 import com.example.flashboy.AppResources
-import com.example.flashboy.AppResources.Drawables
+import com.example.flashboy.AppResources.Drawable2
 import com.example.flashboy.extend.clickableNoRipple
 import com.example.flashboy.extend.getFlagBitmap
 import com.example.flashboy.extend.toPlayStore
@@ -324,7 +324,7 @@ fun RateView(color: Boolean = true, rateViewState: MutableState<Boolean>, click:
                             click()
                         }
                         .then(modifier),
-                    if (i < 4) if (color) Drawables.rateIconColored else Drawables.rateIconPlain else Drawables.rateIconLast
+                    if (i < 4) if (color) Drawable2.rateIconColored else Drawable2.rateIconPlain else Drawable2.rateIconLast
                 )
             }
         }
@@ -342,7 +342,7 @@ fun TopBar(title: String, block: () -> Unit) {
                 .padding(start = 20.dp)
                 .size(25.dp)
                 .align(Alignment.CenterStart)
-                .clickableNoRipple { block() }, Drawables.backIcon, contentScale = ContentScale.Inside)
+                .clickableNoRipple { block() }, Drawable2.backIcon, contentScale = ContentScale.Inside)
         Text(
             title,
             modifier = Modifier.align(Alignment.Center),

@@ -213,12 +213,12 @@ class SpeedActivity : BaseActivity() {
 
                 ItemView(
                     title = "Download",
-                    AppResources.Images.downloadIcon,
+                    AppResources.Drawable2.downloadIcon,
                     "$initValue"
                 )
                 ItemView(
                     title = "Upload",
-                    AppResources.Images.uploadIcon,
+                    AppResources.Drawable2.uploadIcon,
                     "$uploadValue"
                 )
             }
@@ -263,7 +263,7 @@ class SpeedActivity : BaseActivity() {
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(273.dp),
-                    drawableId = AppResources.Images.resultBackground
+                    drawableId = AppResources.Drawable2.resultBackground
                 )
 
                 Row(
@@ -286,7 +286,7 @@ class SpeedActivity : BaseActivity() {
                         CoilImage(
                             modifier = Modifier
                                 .padding(top = 10.dp)
-                                .size(53.dp, 26.dp), drawableId = AppResources.Images.pingChart
+                                .size(53.dp, 26.dp), drawableId = AppResources.Drawable2.pingChart
                         )
 
                         Text(
@@ -312,7 +312,7 @@ class SpeedActivity : BaseActivity() {
                         CoilImage(
                             modifier = Modifier
                                 .padding(top = 10.dp)
-                                .size(53.dp, 26.dp), drawableId = AppResources.Images.downloadChart
+                                .size(53.dp, 26.dp), drawableId = AppResources.Drawable2.downloadChart
                         )
 
                         val calculationResult =
@@ -342,7 +342,7 @@ class SpeedActivity : BaseActivity() {
                         CoilImage(
                             modifier = Modifier
                                 .padding(top = 10.dp)
-                                .size(53.dp, 26.dp), drawableId = AppResources.Images.uploadChart
+                                .size(53.dp, 26.dp), drawableId = AppResources.Drawable2.uploadChart
                         )
 
                         val calculationResult =
@@ -379,7 +379,7 @@ class SpeedActivity : BaseActivity() {
                         CoilImage(
                             modifier = Modifier
                                 .padding(start = 15.dp, end = 7.dp)
-                                .size(14.dp), drawableId = AppResources.Images.transferTimeIcon
+                                .size(14.dp), drawableId = AppResources.Drawable2.transferTimeIcon
                         )
 
                         Text(
@@ -486,7 +486,7 @@ class SpeedActivity : BaseActivity() {
         Box(modifier = Modifier.size(158.dp, 113.dp)) {
             CoilImage(
                 modifier = Modifier.fillMaxSize(),
-                drawableId = AppResources.Images.itemBackground
+                drawableId = AppResources.Drawable2.itemBackground
             )
 
             Column(
