@@ -67,6 +67,7 @@ class AppStart {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        Device.prepare()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var intent: Intent? = launch
         while (intent != null) {
@@ -83,6 +84,7 @@ class AppStart {
                 run(200)
                 intent = shadowOf(app).nextStartedActivity
             }
+            shoot(activity)
         }
         run(1500)
     }
