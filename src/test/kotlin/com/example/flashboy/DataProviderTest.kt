@@ -47,12 +47,8 @@ class DataProviderTest {
         // the caller's own address, located by the backend
         assertEquals("127.0.0.1", DataProvider.ipBean!!.query)
         assertEquals("localhost", DataProvider.ipBean!!.city)
-    }
 
-    @Test
-    fun bestServerIsTheLeastLoadedOfTheFastestInTheBestCountries() {
-        // let the app's own start (config and server list) finish first
-        awaitStart()
+        // the rules of the choice, once the app's start above is over
         DataProvider.sp.edit { putString("bestCountry", "JP,DE") }
         fun server(abbr: String, city: String, ping: Long, load: Int) = Server(abbr = abbr, city = city, ping = ping, servereLoad = load)
         val tokyo = server("JP", "Tokyo", 10, 50)
