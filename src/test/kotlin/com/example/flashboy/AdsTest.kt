@@ -63,7 +63,11 @@ class AdsTest {
     private fun started() = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component!!.className }.toList()
 
     /** MainActivity up and focused (the window gets focus on a phone; Robolectric leaves it out). */
-    private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().windowFocusChanged(true).get().also { idle() }
+    private fun main(): MainActivity {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle() // the first frame attaches the window (vsync is paused by Device.prepare)
+        return controller.windowFocusChanged(true).get().also { idle() }
+    }
 
     private fun adView(view: View): NativeAdView? = when (view) {
         is NativeAdView -> view
