@@ -1,5 +1,6 @@
 package com.example.flashboy
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -18,6 +19,7 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import stubs.start.Device
 
@@ -50,6 +53,7 @@ class AdsTest {
         // the pools and wrappers are singletons shared by this class's methods; loads left in
         // flight by an earlier method lost their answers with its looper
         TestAds.reset()
+        FlashApplication.isBackGround = false // the last test's screens were stopped
         AdManager.smallAdPool.clear()
         AdManager.fullAdPool.clear()
         AdManager.setNavAdCall(null)
@@ -63,10 +67,23 @@ class AdsTest {
     private fun started() = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component!!.className }.toList()
 
     /** MainActivity up and focused (the window gets focus on a phone; Robolectric leaves it out). */
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    private fun <T : Activity> open(cls: Class<T>): ActivityController<T> = Robolectric.buildActivity(cls).setup().also { opened += it }
+
+    /** MainActivity up and focused (a phone gives the window focus; Robolectric leaves it out). */
     private fun main(): MainActivity {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = open(MainActivity::class.java)
         idle() // the first frame attaches the window (vsync is paused by Device.prepare)
         return controller.windowFocusChanged(true).get().also { idle() }
+    }
+
+    @After
+    fun tearDown() {
+        // Compose's main dispatcher outlives the test: a frame it asked for and lost with this
+        // test's looper would stall every later recomposition. End the screens, let the last frame run.
+        opened.forEach { it.pause().stop().destroy() }
+        idle()
     }
 
     private fun adView(view: View): NativeAdView? = when (view) {
@@ -78,7 +95,7 @@ class AdsTest {
     @Test
     fun noFillLetsTheCallerGoOn() {
         // the splash (startAd on) asks for the open ad at its end: no fill, MainActivity comes up
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val splash = open(SplashActivity::class.java).get()
         val seen = mutableListOf<String>()
         TestSupport.idleUntil(20_000) { seen += started(); MainActivity::class.java.name in seen }
         assertTrue(splash.isFinishing)

@@ -7,6 +7,7 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,11 +29,12 @@ class DataOfflineTest {
     @Test
     fun bundledConfigAndServersAreUsedAndACachedConfigComesFirst() {
         // the bundled config: obtainget 60 minutes, advancecon "FR,NL"; the bundled list: FR, NL, CA, SG
-        TestSupport.idleUntil { DataProvider.vpsList.size == 4 && DataProvider.chooseServer.value != null }
+        TestSupport.idleUntil { DataProvider.vpsList.size == 4 && DataProvider.chooseServer.value != null && DataProvider.obtainget == 60 * 60_000L }
         assertEquals(setOf("FR", "NL", "CA", "SG"), DataProvider.vpsList.map { it.abbr }.toSet())
         assertEquals(60 * 60_000L, DataProvider.obtainget)
         assertEquals("FR,NL", DataProvider.sp.getString("bestCountry", null))
-        assertEquals("NL", DataProvider.chooseServer.value!!.abbr)
+        // one of the best countries, or the first by city (Amsterdam) if the list came before the config
+        assertTrue(DataProvider.chooseServer.value!!.abbr in listOf("FR", "NL"))
         val file = File(RuntimeEnvironment.getApplication().filesDir, "config.txt")
         assertFalse(file.exists())
 

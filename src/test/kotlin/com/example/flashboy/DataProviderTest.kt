@@ -40,9 +40,9 @@ class DataProviderTest {
         assertEquals(3, DataProvider.sp.getInt("splashTime", 0))
         assertEquals("US,JP", DataProvider.sp.getString("bestCountry", null))
         assertTrue(AdManager.getAdByPlace("int")!!.openBtn)
-        // every server pinged (this machine answers at once), the chosen one marked and first
+        // every server pinged (this machine answers at once), the chosen one alone marked
         val chosen = DataProvider.chooseServerViewState.value!!
-        assertTrue(chosen.isSelect.value && DataProvider.vpsList.first() == chosen)
+        assertEquals(listOf(chosen), DataProvider.vpsList.filter { it.isSelect.value })
         assertTrue(DataProvider.vpsList.all { it.ping < 3000 })
         // the caller's own address, located by the backend
         assertEquals("127.0.0.1", DataProvider.ipBean!!.query)

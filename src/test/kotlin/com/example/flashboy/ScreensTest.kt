@@ -1,0 +1,317 @@
+package com.example.flashboy
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import com.blankj.utilcode.util.SPStaticUtils
+import com.example.flashboy.provider.DataProvider
+import com.example.flashboy.ui.SettingActivity
+import com.example.flashboy.ui.WebActivity
+import com.example.flashboy.ui.ipcheck.IpCheckActivity
+import com.example.flashboy.ui.main.MainActivity
+import com.example.flashboy.ui.main.logic.ConnectionEntity
+import com.example.flashboy.ui.main.logic.MainViewModel
+import com.example.flashboy.ui.report.ReportActivity
+import com.example.flashboy.ui.speed.SpeedActivity
+import com.example.flashboy.ui.splash.SplashActivity
+import com.example.flashboy.ui.vpslist.VpsActivity
+import com.module.opencore.mycore.VpnProvider
+import com.module.opencore.mycore.VpnProxyInstance.VPNState
+import com.module.opencore.mycore.VpnProxyManager
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.start.Device
+
+/** Each screen through what its user touches (semantics clicks on the Compose views). */
+@RunWith(RobolectricTestRunner::class)
+class ScreensTest {
+    companion object {
+        private var lastList: Any? = null
+
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            TestSupport.startBackend()
+        }
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        Device.prepare()
+        VpnProxyManager.currentState = VPNState.CONNECTION_NOT
+        MainViewModel.isAutoConnectLink = false
+        // this method's app start: served config applied, a new server list sorted and one chosen
+        TestSupport.idleUntil {
+            DataProvider.sp.getString("bestCountry", null) == "US,JP" && DataProvider.ipBean != null &&
+                DataProvider.vpsList !== lastList && DataProvider.vpsList.size == 4 &&
+                DataProvider.chooseServerViewState.value in DataProvider.vpsList
+        }
+        started()
+    }
+
+    @After
+    fun tearDown() {
+        lastList = DataProvider.vpsList
+        VpnProxyManager.currentState = VPNState.CONNECTION_NOT
+    }
+
+    private fun idle(ms: Long = 50) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun started(): List<Intent> = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+    private fun opened() = started().mapNotNull { it.component?.className }
+
+    private fun <T : Activity> open(cls: Class<T>): T {
+        val c = Robolectric.buildActivity(cls).setup()
+        idle()
+        return c.windowFocusChanged(true).get().also { idle(300); started() }
+    }
+
+    private fun composeViews(v: View): List<View> = when (v) {
+        is RootForTest -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { composeViews(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun windows(a: Activity) = listOf(a.window.decorView) +
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
+
+    private fun nodes(a: Activity) =
+        windows(a).flatMap(::composeViews).flatMap { (it as RootForTest).semanticsOwner.getAllSemanticsNodes(true) }
+
+    private fun SemanticsNode.text() = config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text } ?: ""
+    private fun texts(a: Activity) = nodes(a).map { it.text() }
+    private fun clickables(a: Activity) = nodes(a).filter { SemanticsActions.OnClick in it.config }
+
+    private fun click(node: SemanticsNode) {
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+        Thread.sleep(320) // clickableNoRipple's 300 ms lock (a Compose delay: real time)
+        idle(300)
+    }
+
+    private fun click(a: Activity, text: String) = click(clickables(a).first { text in it.text() })
+
+    /** The Lottie entry (speed test, check IP, retry): the first clickable without text after the back arrow. */
+    private fun entry(a: Activity) = clickables(a).filter { it.text().isEmpty() }[1]
+
+    private fun waitText(a: Activity, text: String) {
+        val end = System.currentTimeMillis() + 60_000
+        while (texts(a).none { text in it }) {
+            assertTrue("no \"$text\" in ${texts(a)}", System.currentTimeMillis() < end)
+            idle(500)
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun splashOpensMainAfterConsentAndProgressAndIgnoresBack() {
+        DataProvider.sp.edit().putInt("splashTime", 1).apply()
+        val splash = open(SplashActivity::class.java)
+        splash.onBackPressed()
+        assertFalse(splash.isFinishing)
+        val seen = mutableListOf<String>()
+        // consent answered → progress runs → open ad (no fill) → main
+        TestSupport.idleUntil(30_000) { seen += opened(); MainActivity::class.java.name in seen }
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun mainTopBarPanelAndPrivacyLinkOpenTheirScreens() {
+        SPStaticUtils.put("hasConnected", true)
+        val main = open(MainActivity::class.java)
+        val settings = clickables(main).filter { it.text().isEmpty() }.minBy { it.boundsInRoot.width }
+        click(settings)
+        assertEquals(listOf(SettingActivity::class.java.name), opened())
+        VpnProxyManager.currentState = VPNState.CONNECTING
+        click(settings)
+        assertEquals("Getting VPN services for you，Please wait .", ShadowToast.getTextOfLatestToast())
+        assertEquals(emptyList<String>(), opened())
+        VpnProxyManager.currentState = VPNState.CONNECTION_NOT
+
+        click(main, "Smart Connection")
+        click(main, "Check IP")
+        assertEquals(listOf(VpsActivity::class.java.name, IpCheckActivity::class.java.name), opened())
+
+        // a tap on the underlined end of the line
+        val link = nodes(main).first { it.text().endsWith("privacy policy.") }
+        val view = windows(main).flatMap(::composeViews).first()
+        val x = link.boundsInRoot.right - 2
+        val y = link.boundsInRoot.center.y
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+        assertEquals(listOf(WebActivity::class.java.name), opened())
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    fun attentionDialogForChineseClosesTheApp() {
+        val main = open(MainActivity::class.java)
+        assertTrue(texts(main).any { "not available in your country" in it })
+        click(main, "OK")
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun serverListRefreshesSwitchesAndPicksTheFastest() {
+        val vps = open(VpsActivity::class.java)
+        MainViewModel.vpnInstance = VpnProxyManager(vps)
+        val shown = texts(vps)
+        DataProvider.vpsList.forEach { assertTrue(it.serverSName in shown) }
+        assertEquals(listOf(DataProvider.chooseServerViewState.value), DataProvider.vpsList.filter { it.isSelect.value })
+
+        click(vps, "Refresh")
+        click(vps, "Confirm")
+        assertTrue(vps.isRefreshingNow())
+        TestSupport.idleUntil { !vps.isRefreshingNow() }
+
+        val target = DataProvider.vpsList.first { it != DataProvider.chooseServerViewState.value }
+        click(vps, target.serverSName)
+        assertTrue(texts(vps).any { it.startsWith("Switch from ") && it.endsWith(" to ${target.serverSName}?") })
+        click(vps, "Confirm")
+        assertEquals(target, DataProvider.chooseServerViewState.value)
+        assertTrue(MainViewModel.isAutoConnectLink)
+        assertTrue(vps.isFinishing)
+        assertEquals(listOf(target), DataProvider.vpsList.filter { it.isSelect.value })
+
+        MainViewModel.isAutoConnectLink = false
+        val again = open(VpsActivity::class.java)
+        click(again, "Fastest Server")
+        assertEquals(DataProvider.fastServer, DataProvider.chooseServerViewState.value)
+        assertTrue(MainViewModel.isAutoConnectLink && again.isFinishing)
+        MainViewModel.isAutoConnectLink = false
+    }
+
+    private fun VpsActivity.isRefreshingNow() =
+        androidx.lifecycle.ViewModelProvider(this)[com.example.flashboy.ui.vpslist.logic.VpsViewModel::class.java].isRefreshing.value
+
+    @Test
+    fun settingsRateSharePrivacyAboutAndFeedback() {
+        val settings = open(SettingActivity::class.java)
+        fun rate(index: Int) {
+            click(settings, "Rate")
+            val icons = clickables(settings).filter { it.text().isEmpty() }.takeLast(5)
+            click(icons[index])
+        }
+        rate(1)
+        assertEquals(emptyList<Intent>(), started())
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+        rate(4)
+        val store = started().single()
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertEquals("https://play.google.com/store/apps/details?id=${app.packageName}", store.dataString)
+
+        click(settings, "Share")
+        val share = started().single()
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("id=${app.packageName}"))
+
+        click(settings, "Feedback")
+        val mail = started().single()
+        assertEquals(Intent.ACTION_SENDTO to "mailto:", mail.action to mail.dataString)
+
+        click(settings, "Privacy Policy")
+        assertEquals(listOf(WebActivity::class.java.name), opened())
+        val web = open(WebActivity::class.java)
+        fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        assertEquals(AppConfig.privacyPolicyUrl, shadowOf(find(web.window.decorView)!!).lastLoadedUrl)
+
+        click(settings, "About Us")
+        assertTrue(texts(settings).any { it == "Current Version : 1.0.8" })
+        settings.onBackPressed()
+        assertFalse(settings.isFinishing)
+        assertTrue(texts(settings).none { it.startsWith("Current Version") })
+    }
+
+    @Test
+    fun ipCheckShowsTheLocationThenOffersSpeedTestAndGoesBackToMain() {
+        VpnProxyManager.currentState = VPNState.CONNECTED
+        val ip = open(IpCheckActivity::class.java)
+        assertTrue("IP information is currently being obtained~" in texts(ip))
+        ip.onBackPressed()
+        assertEquals(emptyList<String>(), opened())
+        waitText(ip, "IP:")
+        val shown = texts(ip)
+        assertTrue(shown.toString(), "127.0.0.1" in shown && "localhost" in shown && "Loopback,This machine,localhost" in shown)
+        click(entry(ip))
+        assertEquals(listOf(SpeedActivity::class.java.name), opened())
+        ip.onBackPressed() // harMony: the int ad step (no fill), then main
+        idle()
+        assertEquals(listOf(MainActivity::class.java.name), opened())
+    }
+
+    @Test
+    fun speedTestShowsTheAveragesOfTheTunnelBytesAndOpensIpCheck() {
+        VpnProxyManager.diffInLiveData.value = 0L
+        VpnProxyManager.diffOutLiveData.value = 0L
+        val speed = open(SpeedActivity::class.java)
+        listOf(125_000L, 250_000L).forEach { VpnProxyManager.diffInLiveData.value = it }
+        listOf(12_500L, 37_500L).forEach { VpnProxyManager.diffOutLiveData.value = it }
+        idle(300)
+        // the live figures of the animation page
+        assertTrue(VpnProvider.getByteCounts(250_000L, true, app.resources) in texts(speed))
+        waitText(speed, "Transfer Time")
+        val shown = texts(speed)
+        fun parts(bytes: Long) = VpnProvider.getByteCounts(bytes, true, app.resources).split(" ")
+        assertTrue(shown.toString(), shown.containsAll(parts(187_500L) + parts(25_000L)))
+        assertTrue(speed.calculateDownloadTime(187_500f) in shown && speed.calculateUploadTime(25_000f) in shown)
+        click(entry(speed))
+        assertEquals(listOf(IpCheckActivity::class.java.name), opened())
+        assertTrue(speed.isFinishing)
+    }
+
+    @Test
+    fun reportShowsTheLayoutOfTheConnectionState() {
+        SPStaticUtils.put("rate", true)
+        MainViewModel.mConnectionEntity = ConnectionEntity(serverName = "Japan - Tokyo", country = "JP")
+        val rating = "We are honored to serve you. If you are satisfied please provide us with more support~"
+
+        VpnProxyManager.currentState = VPNState.CONNECTED
+        val ok = open(ReportActivity::class.java)
+        assertTrue(texts(ok).containsAll(listOf("Japan - Tokyo", rating)))
+        click(entry(ok))
+        assertEquals(listOf(SpeedActivity::class.java.name), opened())
+
+        VpnProxyManager.currentState = VPNState.CONNECTION_FAILED
+        val failed = open(ReportActivity::class.java)
+        assertFalse(rating in texts(failed))
+        DataProvider.chooseServerViewState.value = DataProvider.vpsList.first { it != DataProvider.fastServer }
+        click(entry(failed)) // retry
+        assertEquals(DataProvider.fastServer, DataProvider.chooseServerViewState.value)
+        assertTrue(MainViewModel.isAutoConnectLink && failed.isFinishing)
+
+        VpnProxyManager.currentState = VPNState.CONNECTION_NOT
+        val none = open(ReportActivity::class.java)
+        assertTrue(texts(none).containsAll(listOf("Japan - Tokyo", rating)))
+        // the back arrow and the five rating icons, no speed-test or retry entry
+        assertEquals(6, clickables(none).count { it.text().isEmpty() })
+    }
+}
