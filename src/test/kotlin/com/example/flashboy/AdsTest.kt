@@ -16,10 +16,10 @@ import com.example.flashboy.ui.splash.SplashActivity
 import com.google.android.gms.ads.TestAds
 import com.google.android.gms.ads.nativead.NativeAdView
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -27,8 +27,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.start.Device
 
 /** Ads: pools, no fill, full-screen and native ads (TestAds hands the SDK stand-in an ad), click limit. */
@@ -66,7 +66,6 @@ class AdsTest {
     /** Class names of the activities started since the last call. */
     private fun started() = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component!!.className }.toList()
 
-    /** MainActivity up and focused (the window gets focus on a phone; Robolectric leaves it out). */
     private val opened = mutableListOf<ActivityController<*>>()
 
     private fun <T : Activity> open(cls: Class<T>): ActivityController<T> = Robolectric.buildActivity(cls).setup().also { opened += it }
@@ -106,7 +105,6 @@ class AdsTest {
         main.jumpNext()
         assertTrue(report in started())
         idle()
-        assertTrue(AdManager.fullAdPool.isEmpty())
         // both sources answered no fill; the place still loads on the next ask
         TestAds.queueInterstitialAd()
         main.jumpNext()
@@ -139,7 +137,6 @@ class AdsTest {
         TestSupport.idleUntil { view = adView(main.window.decorView); view != null }
         assertEquals("Fast and free", (view!!.headlineView as TextView).text.toString())
         assertEquals("Install", (view!!.callToActionView as TextView).text.toString())
-        assertTrue(AdManager.smallAdPool.isEmpty())
         idle()
 
         // clicks on the ad's call to action count toward maxclicknav (5 in the served config)

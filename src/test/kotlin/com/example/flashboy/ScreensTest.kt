@@ -42,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -76,8 +77,15 @@ class ScreensTest {
         started()
     }
 
+    private val controllers = mutableListOf<ActivityController<*>>()
+
     @After
     fun tearDown() {
+        // Compose's AndroidUiDispatcher.Main lives on in this JVM: a dispatch whose looper message
+        // Robolectric drops at the test's end would stop every later composition. End the screens
+        // (their endless animations and LiveData observers) and let the queue run dry.
+        controllers.forEach { runCatching { it.pause().stop().destroy() } }
+        repeat(8) { idle(100); Thread.sleep(50) }
         lastList = DataProvider.vpsList
         VpnProxyManager.currentState = VPNState.CONNECTION_NOT
     }
@@ -87,7 +95,7 @@ class ScreensTest {
     private fun opened() = started().mapNotNull { it.component?.className }
 
     private fun <T : Activity> open(cls: Class<T>): T {
-        val c = Robolectric.buildActivity(cls).setup()
+        val c = Robolectric.buildActivity(cls).setup().also { controllers += it }
         idle()
         return c.windowFocusChanged(true).get().also { idle(300); started() }
     }

@@ -284,8 +284,7 @@ class IpCheckActivity : BaseActivity() {
                 jumpNext()
             }
 
-            launch {
-            }
+            launch { ipBean = DataProvider.fetchIpLocation() ?: DataProvider.ipBean }
         }
     }
 
