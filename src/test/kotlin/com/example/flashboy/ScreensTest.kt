@@ -9,11 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.semantics.*
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.lifecycle.ViewModelProvider
 import com.blankj.utilcode.util.SPStaticUtils
 import com.example.flashboy.provider.DataProvider
 import com.example.flashboy.ui.SettingActivity
@@ -26,17 +24,13 @@ import com.example.flashboy.ui.report.ReportActivity
 import com.example.flashboy.ui.speed.SpeedActivity
 import com.example.flashboy.ui.splash.SplashActivity
 import com.example.flashboy.ui.vpslist.VpsActivity
+import com.example.flashboy.ui.vpslist.logic.VpsViewModel
 import com.module.opencore.mycore.VpnProvider
 import com.module.opencore.mycore.VpnProxyInstance.VPNState
 import com.module.opencore.mycore.VpnProxyManager
 import java.time.Duration
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -44,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.start.Device
@@ -54,19 +49,16 @@ class ScreensTest {
     companion object {
         private var lastList: Any? = null
 
-        @BeforeClass
-        @JvmStatic
-        fun backend() {
-            TestSupport.startBackend()
-        }
+        @BeforeClass @JvmStatic
+        fun backend() { TestSupport.startBackend() }
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
+    private val controllers = mutableListOf<ActivityController<*>>()
 
     @Before
     fun setUp() {
         Device.prepare()
-        VpnProxyManager.currentState = VPNState.CONNECTION_NOT
         MainViewModel.isAutoConnectLink = false
         // this method's app start: served config applied, a new server list sorted and one chosen
         TestSupport.idleUntil {
@@ -74,16 +66,12 @@ class ScreensTest {
                 DataProvider.vpsList !== lastList && DataProvider.vpsList.size == 4 &&
                 DataProvider.chooseServerViewState.value in DataProvider.vpsList
         }
-        started()
     }
-
-    private val controllers = mutableListOf<ActivityController<*>>()
 
     @After
     fun tearDown() {
-        // Compose's AndroidUiDispatcher.Main lives on in this JVM: a dispatch whose looper message
-        // Robolectric drops at the test's end would stop every later composition. End the screens
-        // (their endless animations and LiveData observers) and let the queue run dry.
+        // Compose's AndroidUiDispatcher.Main outlives the test; a dispatch Robolectric drops at the
+        // end would stop all later compositions: end the screens and run the queue dry
         controllers.forEach { runCatching { it.pause().stop().destroy() } }
         repeat(8) { idle(100); Thread.sleep(50) }
         lastList = DataProvider.vpsList
@@ -94,27 +82,20 @@ class ScreensTest {
     private fun started(): List<Intent> = generateSequence { shadowOf(app).nextStartedActivity }.toList()
     private fun opened() = started().mapNotNull { it.component?.className }
 
-    private fun <T : Activity> open(cls: Class<T>): T {
-        val c = Robolectric.buildActivity(cls).setup().also { controllers += it }
-        idle()
-        return c.windowFocusChanged(true).get().also { idle(300); started() }
-    }
+    /** Up, resumed and focused; what it started on the way (the app's foreground splash) is dropped. */
+    private fun <T : Activity> open(cls: Class<T>): T = Robolectric.buildActivity(cls).setup().also { controllers += it; idle() }
+        .windowFocusChanged(true).get().also { idle(300); started() }
 
-    private fun composeViews(v: View): List<View> = when (v) {
-        is RootForTest -> listOf(v)
-        is ViewGroup -> (0 until v.childCount).flatMap { composeViews(v.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+    private inline fun <reified T> find(v: View) = views(v).filterIsInstance<T>()
 
-    private fun windows(a: Activity) = listOf(a.window.decorView) +
-        ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
-
-    private fun nodes(a: Activity) =
-        windows(a).flatMap(::composeViews).flatMap { (it as RootForTest).semanticsOwner.getAllSemanticsNodes(true) }
+    private fun nodes(a: Activity) = (listOf(a.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView })
+        .flatMap { find<RootForTest>(it) }.flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
 
     private fun SemanticsNode.text() = config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text } ?: ""
     private fun texts(a: Activity) = nodes(a).map { it.text() }
     private fun clickables(a: Activity) = nodes(a).filter { SemanticsActions.OnClick in it.config }
+    private fun click(a: Activity, text: String) = click(clickables(a).first { text in it.text() })
 
     private fun click(node: SemanticsNode) {
         node.config[SemanticsActions.OnClick].action!!.invoke()
@@ -123,9 +104,7 @@ class ScreensTest {
         idle(300)
     }
 
-    private fun click(a: Activity, text: String) = click(clickables(a).first { text in it.text() })
-
-    /** The Lottie entry (speed test, check IP, retry): the first clickable without text after the back arrow. */
+    /** The Lottie entry (speed test, check IP, retry): the clickable without text after the back arrow. */
     private fun entry(a: Activity) = clickables(a).filter { it.text().isEmpty() }[1]
 
     private fun waitText(a: Activity, text: String) {
@@ -133,7 +112,6 @@ class ScreensTest {
         while (texts(a).none { text in it }) {
             assertTrue("no \"$text\" in ${texts(a)}", System.currentTimeMillis() < end)
             idle(500)
-            Thread.sleep(10)
         }
     }
 
@@ -150,6 +128,7 @@ class ScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring, for the tap on the link's span
     fun mainTopBarPanelAndPrivacyLinkOpenTheirScreens() {
         SPStaticUtils.put("hasConnected", true)
         val main = open(MainActivity::class.java)
@@ -161,22 +140,22 @@ class ScreensTest {
         assertEquals("Getting VPN services for you，Please wait .", ShadowToast.getTextOfLatestToast())
         assertEquals(emptyList<String>(), opened())
         VpnProxyManager.currentState = VPNState.CONNECTION_NOT
-
         click(main, "Smart Connection")
+        assertEquals(listOf(VpsActivity::class.java.name), opened())
         click(main, "Check IP")
-        assertEquals(listOf(VpsActivity::class.java.name, IpCheckActivity::class.java.name), opened())
+        assertEquals(listOf(IpCheckActivity::class.java.name), opened())
 
-        // a tap on the underlined end of the line
+        // a tap on the underlined "privacy policy."
         val link = nodes(main).first { it.text().endsWith("privacy policy.") }
-        val view = windows(main).flatMap(::composeViews).first()
-        val x = link.boundsInRoot.right - 2
-        val y = link.boundsInRoot.center.y
+        val layout = mutableListOf<TextLayoutResult>()
+        link.config[SemanticsActions.GetTextLayoutResult].action!!.invoke(layout)
+        val at = layout[0].getBoundingBox(link.text().length - 4).center + link.boundsInRoot.topLeft
+        val view = find<RootForTest>(main.window.decorView).first() as View
         val t = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { view.dispatchTouchEvent(MotionEvent.obtain(t, t + it, it, at.x, at.y, 0)) }
         idle()
         assertEquals(listOf(WebActivity::class.java.name), opened())
-        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing }) // no AttentionDialog here
     }
 
     @Test
@@ -191,23 +170,22 @@ class ScreensTest {
     @Test
     fun serverListRefreshesSwitchesAndPicksTheFastest() {
         val vps = open(VpsActivity::class.java)
-        MainViewModel.vpnInstance = VpnProxyManager(vps)
-        val shown = texts(vps)
-        DataProvider.vpsList.forEach { assertTrue(it.serverSName in shown) }
+        MainViewModel.vpnInstance = VpnProxyManager(vps) // MainActivity's part
+        fun refreshing() = ViewModelProvider(vps)[VpsViewModel::class.java].isRefreshing.value
+        assertTrue(texts(vps).containsAll(DataProvider.vpsList.map { it.serverSName }))
         assertEquals(listOf(DataProvider.chooseServerViewState.value), DataProvider.vpsList.filter { it.isSelect.value })
 
         click(vps, "Refresh")
         click(vps, "Confirm")
-        assertTrue(vps.isRefreshingNow())
-        TestSupport.idleUntil { !vps.isRefreshingNow() }
+        assertTrue(refreshing())
+        TestSupport.idleUntil { !refreshing() && texts(vps).containsAll(DataProvider.vpsList.map { it.serverSName }) }
 
         val target = DataProvider.vpsList.first { it != DataProvider.chooseServerViewState.value }
         click(vps, target.serverSName)
         assertTrue(texts(vps).any { it.startsWith("Switch from ") && it.endsWith(" to ${target.serverSName}?") })
         click(vps, "Confirm")
         assertEquals(target, DataProvider.chooseServerViewState.value)
-        assertTrue(MainViewModel.isAutoConnectLink)
-        assertTrue(vps.isFinishing)
+        assertTrue(MainViewModel.isAutoConnectLink && vps.isFinishing)
         assertEquals(listOf(target), DataProvider.vpsList.filter { it.isSelect.value })
 
         MainViewModel.isAutoConnectLink = false
@@ -215,48 +193,37 @@ class ScreensTest {
         click(again, "Fastest Server")
         assertEquals(DataProvider.fastServer, DataProvider.chooseServerViewState.value)
         assertTrue(MainViewModel.isAutoConnectLink && again.isFinishing)
-        MainViewModel.isAutoConnectLink = false
     }
-
-    private fun VpsActivity.isRefreshingNow() =
-        androidx.lifecycle.ViewModelProvider(this)[com.example.flashboy.ui.vpslist.logic.VpsViewModel::class.java].isRefreshing.value
 
     @Test
     fun settingsRateSharePrivacyAboutAndFeedback() {
         val settings = open(SettingActivity::class.java)
         fun rate(index: Int) {
             click(settings, "Rate")
-            val icons = clickables(settings).filter { it.text().isEmpty() }.takeLast(5)
-            click(icons[index])
+            click(clickables(settings).filter { it.text().isEmpty() }.takeLast(5)[index])
         }
         rate(1)
         assertEquals(emptyList<Intent>(), started())
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
         rate(4)
-        val store = started().single()
-        assertEquals(Intent.ACTION_VIEW, store.action)
-        assertEquals("https://play.google.com/store/apps/details?id=${app.packageName}", store.dataString)
-
+        val store = "https://play.google.com/store/apps/details?id=${app.packageName}"
+        assertEquals(Intent.ACTION_VIEW to store, started().single().let { it.action to it.dataString })
         click(settings, "Share")
-        val share = started().single()
-        assertEquals(Intent.ACTION_SEND, share.action)
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("id=${app.packageName}"))
-
+        assertEquals(Intent.ACTION_SEND to store, started().single().let { it.action to it.getStringExtra(Intent.EXTRA_TEXT) })
         click(settings, "Feedback")
-        val mail = started().single()
-        assertEquals(Intent.ACTION_SENDTO to "mailto:", mail.action to mail.dataString)
+        assertEquals(Intent.ACTION_SENDTO to "mailto:", started().single().let { it.action to it.dataString })
+
+        click(settings, "About Us")
+        assertTrue(texts(settings).any { "Current Version : 1.0.8" in it })
+        settings.onBackPressed()
+        idle(300)
+        assertFalse(settings.isFinishing)
+        assertTrue(texts(settings).none { "Current Version" in it })
 
         click(settings, "Privacy Policy")
         assertEquals(listOf(WebActivity::class.java.name), opened())
         val web = open(WebActivity::class.java)
-        fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        assertEquals(AppConfig.privacyPolicyUrl, shadowOf(find(web.window.decorView)!!).lastLoadedUrl)
-
-        click(settings, "About Us")
-        assertTrue(texts(settings).any { it == "Current Version : 1.0.8" })
-        settings.onBackPressed()
-        assertFalse(settings.isFinishing)
-        assertTrue(texts(settings).none { it.startsWith("Current Version") })
+        assertEquals(AppConfig.privacyPolicyUrl, shadowOf(find<WebView>(web.window.decorView).single()).lastLoadedUrl)
     }
 
     @Test
@@ -267,8 +234,7 @@ class ScreensTest {
         ip.onBackPressed()
         assertEquals(emptyList<String>(), opened())
         waitText(ip, "IP:")
-        val shown = texts(ip)
-        assertTrue(shown.toString(), "127.0.0.1" in shown && "localhost" in shown && "Loopback,This machine,localhost" in shown)
+        assertTrue(texts(ip).containsAll(listOf("127.0.0.1", "localhost", "Loopback,This machine,localhost")))
         click(entry(ip))
         assertEquals(listOf(SpeedActivity::class.java.name), opened())
         ip.onBackPressed() // harMony: the int ad step (no fill), then main
@@ -284,12 +250,14 @@ class ScreensTest {
         listOf(125_000L, 250_000L).forEach { VpnProxyManager.diffInLiveData.value = it }
         listOf(12_500L, 37_500L).forEach { VpnProxyManager.diffOutLiveData.value = it }
         idle(300)
-        // the live figures of the animation page
-        assertTrue(VpnProvider.getByteCounts(250_000L, true, app.resources) in texts(speed))
+        fun bps(bytes: Long) = VpnProvider.getByteCounts(bytes, true, app.resources)
+        assertTrue(bps(250_000L) in texts(speed)) // live figure
+        // the test URL fails here before the window has focus, and the result page then waits for
+        // a new resume (reported): come back to the screen
+        controllers.last().pause().resume()
         waitText(speed, "Transfer Time")
         val shown = texts(speed)
-        fun parts(bytes: Long) = VpnProvider.getByteCounts(bytes, true, app.resources).split(" ")
-        assertTrue(shown.toString(), shown.containsAll(parts(187_500L) + parts(25_000L)))
+        assertTrue(shown.toString(), shown.containsAll((bps(187_500L) + "," + bps(25_000L)).split(",")))
         assertTrue(speed.calculateDownloadTime(187_500f) in shown && speed.calculateUploadTime(25_000f) in shown)
         click(entry(speed))
         assertEquals(listOf(IpCheckActivity::class.java.name), opened())

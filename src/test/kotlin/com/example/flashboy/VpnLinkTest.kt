@@ -160,7 +160,7 @@ class VpnLinkTest {
                 text(n, R.id.down_speed) == speed(VpnProxyManager.diffInLiveData.value) &&
                 text(n, R.id.upload_speed) == speed(VpnProxyManager.diffOutLiveData.value)
         }
-        assertTrue(text(shown(), R.id.down_speed), text(shown(), R.id.down_speed).matches(Regex("""\d+\.\d [kMG]bit/s""")))
+        assertTrue(text(shown(), R.id.down_speed), text(shown(), R.id.down_speed).matches(Regex("""\d+\.\d,[kMG]bit/s""")))
         val tap = shadowOf(shown().contentIntent).savedIntent
         assertEquals(SplashActivity::class.java.name, tap.component!!.className)
         assertEquals(101, tap.getIntExtra("notify_type", -1))

@@ -3,9 +3,9 @@ package com.example.flashboy.ui.speed
 @Suppress("ClassName")
 internal class HasFocusAfterDownValue(private val speedActivity: SpeedActivity) : (Long?) -> Unit {
     override fun invoke(it: Long?) {
-        // Zero readings are skipped, so count grows once per nonzero download sample.
+        // Zero readings are skipped; count starts at 1, so the first nonzero sample does not add.
         if (it != 0L) {
-            speedActivity.count += 1
+            if (speedActivity.downValues != 0L) speedActivity.count += 1
             speedActivity.downValues += it!!
             speedActivity.downValueState.value = it
         }

@@ -72,6 +72,7 @@ class VpsViewModel: BaseViewModel() {
      */
     fun switchNode(){
         MainViewModel.isAutoConnectLink = true
+        DataProvider.vpsList.forEach { it.isSelect.value = it === toSwitchNode }
         DataProvider.chooseServerViewState.value = toSwitchNode
         DataProvider.chooseServer.postValue(toSwitchNode)
     }
