@@ -23,7 +23,6 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -45,6 +44,7 @@ import com.example.flashboy.flashAd.base.AdPlaceTag
 import com.example.flashboy.network.bean.Server
 import com.example.flashboy.provider.DataProvider
 import com.example.flashboy.ui.base.BaseActivity
+import com.example.flashboy.ui.dialogs.ConfirmDialog
 import com.example.flashboy.ui.report.TopBar
 import com.example.flashboy.ui.vpslist.logic.VpsViewModel
 import com.example.flashboy.ui.widgets.CoilImage
@@ -155,62 +155,6 @@ class VpsActivity : BaseActivity() {
             append("?")
         })
         vpsViewModel.switchNodeDialogViewState.value = true
-    }
-
-    /**
-     * A confirm dialog shown while state is true. Cancel, back or a tap outside only closes it;
-     * confirm closes it and then calls onConfirm.
-     */
-    @Composable
-    private fun ConfirmDialog(state: MutableState<Boolean>, text: AnnotatedString, onConfirm: () -> Unit) {
-        if (!state.value) return
-        Dialog(onDismissRequest = { state.value = false }) {
-            Column(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .background(Color.White, RoundedCornerShape(16.dp))
-                    .padding(20.dp),
-                horizontalAlignment = Alignment.CenterHorizontally
-            ) {
-                Text(
-                    text = text,
-                    modifier = Modifier.padding(bottom = 20.dp),
-                    color = Color(0xFF333333),
-                    fontSize = 16.sp,
-                    textAlign = TextAlign.Center
-                )
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.spacedBy(12.dp)
-                ) {
-                    Text(
-                        text = "Cancel",
-                        modifier = Modifier
-                            .weight(1f)
-                            .background(Color(0xffEEEEEE), RoundedCornerShape(22.dp))
-                            .clickableNoRipple { state.value = false }
-                            .padding(vertical = 10.dp),
-                        color = Color(0xFF666666),
-                        fontSize = 16.sp,
-                        textAlign = TextAlign.Center
-                    )
-                    Text(
-                        text = "Confirm",
-                        modifier = Modifier
-                            .weight(1f)
-                            .background(Color(0xFFFD5932), RoundedCornerShape(22.dp))
-                            .clickableNoRipple {
-                                state.value = false
-                                onConfirm()
-                            }
-                            .padding(vertical = 10.dp),
-                        color = Color.White,
-                        fontSize = 16.sp,
-                        textAlign = TextAlign.Center
-                    )
-                }
-            }
-        }
     }
 
     /**
