@@ -13,7 +13,6 @@ import com.example.flashboy.ui.report.ReportActivity
 import com.example.flashboy.ui.splash.SplashActivity
 import com.google.gson.JsonParser
 import com.module.opencore.R
-import com.module.opencore.core.VpnStatus
 import com.module.opencore.mycore.VpnBlackPake
 import com.module.opencore.mycore.VpnProvider
 import com.module.opencore.mycore.VpnProxyInstance.VPNState
@@ -81,11 +80,6 @@ class VpnLinkTest {
         watch.cancel()
         DataProvider.maxconnect = 3_600_000L
         controller.pause().stop().destroy()
-        // VpnProxyManager never leaves VpnStatus (app fault, reported): drop the destroyed
-        // activity's manager so the next test's manager alone handles the states
-        listOf("stateListeners", "byteCountListeners").forEach {
-            (VpnStatus::class.java.getDeclaredField(it).apply { isAccessible = true }.get(null) as MutableList<*>).clear()
-        }
     }
 
     private fun waitState(state: VPNState) = TestSupport.idleUntil { VpnProxyManager.stateFlow.value == state }

@@ -34,6 +34,16 @@ object VpnStatus {
     }
 
     @JvmStatic
+    fun removeStateListener(sl: StateListener) {
+        stateListeners.remove(sl)
+    }
+
+    @JvmStatic
+    fun removeByteCountListener(bcl: ByteCountListener) {
+        byteCountListeners.remove(bcl)
+    }
+
+    @JvmStatic
     fun updateStateString(state: String, msg: String, level: ConnectionStatus) {
         mainHandler.post { stateListeners.forEach { it.updateState(state, msg, 0, level, null) } }
     }

@@ -323,6 +323,9 @@ class VpnProxyManager(fragmentActivity: FragmentActivity) : VpnProxyInstance, Vp
         super.onDestroy(owner)
         context.unbindService(mConnectionService)
         context.stopService(Intent(context,VpnNotifyService::class.java))
+        // a destroyed screen's manager no longer takes the engine's states
+        VpnStatus.removeStateListener(this)
+        VpnStatus.removeByteCountListener(this)
     }
 
     override fun onStart(owner: LifecycleOwner) {
