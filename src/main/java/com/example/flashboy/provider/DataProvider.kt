@@ -66,8 +66,8 @@ object DataProvider {
         this.context = application
         this.sp = context.getSharedPreferences(application.packageName, Context.MODE_PRIVATE)
         coroutineScope.launch {
-            // A blacklisted client uses only the bundled server list and skips the config steps
-            // below.
+            // A blacklisted client only loads the server list (the bundled one if the fetch fails)
+            // and skips the config and IP steps below.
             if (isBlackList) {
                 defaultVpnServers()
                 return@launch
