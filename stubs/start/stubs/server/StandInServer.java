@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend (AppConfig.serverHost: config, server list, IP location and
- * connection report endpoints) and for the VPN servers it lists (a TCP and a UDP endpoint that
- * the tunnel stand-in connects to). It is a stand-in that runs on this machine (127.0.0.1), not
+ * connection report endpoints), for the VPN servers it lists (a TCP and a UDP endpoint that
+ * the tunnel stand-in connects to) and for the speed test's download server (SpeedActivity's
+ * test URL, system property flashboy.speedTestUrl). It is a stand-in that runs on this machine (127.0.0.1), not
  * the real service: the answers come from the data files in stubs/start/stubs/server/data and
  * from the caller's own requests, and the VPN endpoint only exchanges plain traffic.
  */
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,6 +40,8 @@ public final class StandInServer {
     public static final String VPS_PATH = "/ajr8R/iaVmrtIv";
     public static final String IP_PATH = "/FPJ/5/vXwmrtIv/79k9";
     public static final String REPORT_PATH = "/m/f/c/UBjmrtIv";
+    /** The speed test's download: bytes until the client stops reading or closes, at most DOWNLOAD_LIMIT_MS. */
+    public static final String DOWNLOAD_PATH = "/speedtest";
 
     /** Folder of config.json, vpslist.json and iplocation.json; system property flashboy.standin.data. */
     public static final String DATA_PROPERTY = "flashboy.standin.data";
@@ -47,6 +51,7 @@ public final class StandInServer {
     private static final int CHUNK = 8 * 1024;
     private static final int CHUNK_PAUSE_MS = 20;
     private static final int UDP_REPLY = 1024;
+    private static final long DOWNLOAD_LIMIT_MS = 30_000;
 
     private final Path dataDir;
     private final Path reportFile;
@@ -66,6 +71,12 @@ public final class StandInServer {
         udp = new DatagramSocket(new InetSocketAddress(loopback, udpPort));
         http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
         http.createContext("/", this::handle);
+        // A download in progress must not hold up the other endpoints.
+        http.setExecutor(Executors.newCachedThreadPool(task -> {
+            Thread t = new Thread(task, "standin-http");
+            t.setDaemon(true);
+            return t;
+        }));
     }
 
     /** Starts the backend and the VPN endpoint; a port of 0 takes any free port. */
@@ -100,6 +111,11 @@ public final class StandInServer {
         return "http://127.0.0.1:" + getHttpPort();
     }
 
+    /** The value for the app's speedTestUrl setting. */
+    public String getDownloadUrl() {
+        return getBaseUrl() + DOWNLOAD_PATH;
+    }
+
     /** The bodies of the connection reports received so far, oldest first. */
     public List<String> reports() {
         return Collections.unmodifiableList(reports);
@@ -126,6 +142,10 @@ public final class StandInServer {
                         .replace("{udp}", String.valueOf(getUdpPort()))
                         .replace("{tcp}", String.valueOf(getTcpPort())) : null);
                 case IP_PATH -> answer(ex, get ? 200 : 405, get ? ipLocation(ex) : null);
+                case DOWNLOAD_PATH -> {
+                    if (get) download(ex);
+                    else answer(ex, 405, null);
+                }
                 case REPORT_PATH -> {
                     if (!"POST".equals(method)) {
                         answer(ex, 405, null);
@@ -135,6 +155,24 @@ public final class StandInServer {
                 }
                 default -> answer(ex, 404, null);
             }
+        }
+    }
+
+    /** Sends CHUNK bytes every CHUNK_PAUSE_MS, as the VPN endpoint does, until a write fails or the limit. */
+    private void download(HttpExchange ex) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(200, 0);
+        byte[] chunk = new byte[CHUNK];
+        long end = System.currentTimeMillis() + DOWNLOAD_LIMIT_MS;
+        try {
+            OutputStream out = ex.getResponseBody();
+            while (running && System.currentTimeMillis() < end) {
+                out.write(chunk);
+                out.flush();
+                Thread.sleep(CHUNK_PAUSE_MS);
+            }
+        } catch (IOException | InterruptedException ignored) {
+            // the client stopped reading or closed
         }
     }
 
@@ -265,6 +303,7 @@ public final class StandInServer {
         System.out.println("  GET  " + CONFIG_PATH + "  config.json");
         System.out.println("  GET  " + VPS_PATH + "  vpslist.json (udp/tcp ports filled in)");
         System.out.println("  GET  " + IP_PATH + "  IP location of the caller");
+        System.out.println("  GET  " + DOWNLOAD_PATH + "  speed test download (" + s.getDownloadUrl() + ")");
         System.out.println("  POST " + REPORT_PATH + "  connection report" + (s.reportFile != null ? " -> " + s.reportFile : ""));
         System.out.println("Stand-in VPN endpoint on 127.0.0.1: tcp " + s.getTcpPort() + ", udp " + s.getUdpPort());
         Thread.currentThread().join();

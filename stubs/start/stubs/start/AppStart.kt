@@ -38,6 +38,7 @@ class AppStart {
         fun startServer() {
             val server = StandInServer.start(0, 0, 0)
             System.setProperty("flashboy.serverHost", server.baseUrl)
+            System.setProperty("flashboy.speedTestUrl", server.downloadUrl)
             println("server stand-in: ${server.baseUrl} (VPN endpoint tcp ${server.tcpPort}, udp ${server.udpPort})")
         }
     }

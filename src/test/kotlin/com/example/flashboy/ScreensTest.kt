@@ -178,7 +178,11 @@ class ScreensTest {
         click(vps, "Refresh")
         click(vps, "Confirm")
         assertTrue(refreshing())
-        TestSupport.idleUntil { !refreshing() && texts(vps).containsAll(DataProvider.vpsList.map { it.serverSName }) }
+        TestSupport.idleUntil { !refreshing() }
+        idle(300)
+        // the rows top to bottom are the re-sorted list (a LazyColumn's semantics need not keep that order)
+        val names = DataProvider.vpsList.map { it.serverSName }
+        assertEquals(names, clickables(vps).filter { it.text() in names }.sortedBy { it.boundsInRoot.top }.map { it.text() })
 
         val target = DataProvider.vpsList.first { it != DataProvider.chooseServerViewState.value }
         click(vps, target.serverSName)
@@ -252,10 +256,7 @@ class ScreensTest {
         idle(300)
         fun bps(bytes: Long) = VpnProvider.getByteCounts(bytes, true, app.resources)
         assertTrue(bps(250_000L) in texts(speed)) // live figure
-        // the test URL fails here before the window has focus, and the result page then waits for
-        // a new resume (reported): come back to the screen
-        controllers.last().pause().resume()
-        waitText(speed, "Transfer Time")
+        waitText(speed, "Transfer Time") // after the download, the screen kept in front
         val shown = texts(speed)
         assertTrue(shown.toString(), shown.containsAll((bps(187_500L) + "," + bps(25_000L)).split(",")))
         assertTrue(speed.calculateDownloadTime(187_500f) in shown && speed.calculateUploadTime(25_000f) in shown)

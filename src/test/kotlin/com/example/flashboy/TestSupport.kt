@@ -14,6 +14,7 @@ object TestSupport {
      */
     fun startBackend(): StandInServer = StandInServer.start(0, 0, 0).also {
         System.setProperty("flashboy.serverHost", it.baseUrl)
+        System.setProperty("flashboy.speedTestUrl", it.downloadUrl)
     }
 
     /** Runs the main looper (and lets background work go on) until [done] holds, or fails. */

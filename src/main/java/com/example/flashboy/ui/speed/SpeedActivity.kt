@@ -89,7 +89,7 @@ class SpeedActivity : BaseActivity() {
 
         withContext(Dispatchers.IO) {
             try {
-                val urls = URL("http://lg-lax.fdcservers.net/10GBtest.zip")
+                val urls = URL(System.getProperty("flashboy.speedTestUrl", "http://lg-lax.fdcservers.net/10GBtest.zip"))
                 val conn = urls.openConnection() as HttpURLConnection
                 // Connect and each read give up after 3 s. The resulting exception still leads to
                 // jumpNext.

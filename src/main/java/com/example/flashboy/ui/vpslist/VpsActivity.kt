@@ -70,6 +70,8 @@ class VpsActivity : BaseActivity() {
             TopBar("Servers") {
                 onBackPressed()
             }
+            // Read here, so the recomposition that ends a refresh hands the new list to the rows.
+            val vpsList = DataProvider.vpsList
             Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.Center) {
                 LazyColumn(modifier = Modifier.fillMaxSize()) {
                     item {
@@ -78,7 +80,7 @@ class VpsActivity : BaseActivity() {
                             finish()
                         }
                     }
-                    items(DataProvider.vpsList) { server ->
+                    items(vpsList) { server ->
                         val flag = remember(server.abbr) { server.abbr.getFlagBitmap() }
                         ServerItem(flag, server.serverSName, server.isSelect.value) {
                             askSwitch(server)
