@@ -158,22 +158,11 @@ public final class StandInServer {
         }
     }
 
-    /** Sends CHUNK bytes every CHUNK_PAUSE_MS, as the VPN endpoint does, until a write fails or the limit. */
+    /** The VPN endpoint's stream over HTTP, for at most DOWNLOAD_LIMIT_MS. */
     private void download(HttpExchange ex) throws IOException {
         ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
         ex.sendResponseHeaders(200, 0);
-        byte[] chunk = new byte[CHUNK];
-        long end = System.currentTimeMillis() + DOWNLOAD_LIMIT_MS;
-        try {
-            OutputStream out = ex.getResponseBody();
-            while (running && System.currentTimeMillis() < end) {
-                out.write(chunk);
-                out.flush();
-                Thread.sleep(CHUNK_PAUSE_MS);
-            }
-        } catch (IOException | InterruptedException ignored) {
-            // the client stopped reading or closed
-        }
+        send(ex.getResponseBody(), System.currentTimeMillis() + DOWNLOAD_LIMIT_MS);
     }
 
     private String read(String name) throws IOException {
@@ -243,19 +232,26 @@ public final class StandInServer {
         }
     }
 
-    /** Sends CHUNK bytes every CHUNK_PAUSE_MS (a few hundred KiB/s) until the socket closes. */
+    /** Streams to the client until the socket closes. */
     private void stream(Socket client) {
+        try {
+            send(client.getOutputStream(), Long.MAX_VALUE);
+        } catch (IOException ignored) {
+        } finally {
+            close(client);
+        }
+    }
+
+    /** Sends CHUNK bytes every CHUNK_PAUSE_MS (a few hundred KiB/s) until a write fails (the peer closed) or until. */
+    private void send(OutputStream out, long until) {
         byte[] chunk = new byte[CHUNK];
         try {
-            OutputStream out = client.getOutputStream();
-            while (running && !client.isClosed()) {
+            while (running && System.currentTimeMillis() < until) {
                 out.write(chunk);
                 out.flush();
                 Thread.sleep(CHUNK_PAUSE_MS);
             }
         } catch (IOException | InterruptedException ignored) {
-        } finally {
-            close(client);
         }
     }
 
