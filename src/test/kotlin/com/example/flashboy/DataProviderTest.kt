@@ -5,6 +5,8 @@ import com.example.flashboy.flashAd.AdManager
 import com.example.flashboy.network.bean.Server
 import com.example.flashboy.provider.DataProvider
 import java.io.File
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -66,5 +68,10 @@ class DataProviderTest {
         // both ping within 1.5 times the fastest: the least loaded wins
         assertEquals("Frankfurt", DataProvider.chooseServerViewState.value!!.city)
         assertEquals(listOf("Tokyo", "Frankfurt"), DataProvider.vpsList.map { it.city })
+
+        // the periodic config refresh hands back its job while it runs
+        val poll = runBlocking { withTimeout(5_000) { DataProvider.refreshConfig() } }
+        assertTrue(poll.isActive)
+        poll.cancel()
     }
 }

@@ -238,7 +238,7 @@ class ScreensTest {
         ip.onBackPressed()
         assertEquals(emptyList<String>(), opened())
         waitText(ip, "IP:")
-        assertTrue(texts(ip).containsAll(listOf("127.0.0.1", "localhost", "Loopback,This machine,localhost")))
+        assertTrue(texts(ip).containsAll(listOf("127.0.0.1", "Loopback", "Loopback,This machine,localhost")))
         click(entry(ip))
         assertEquals(listOf(SpeedActivity::class.java.name), opened())
         ip.onBackPressed() // harMony: the int ad step (no fill), then main
@@ -259,7 +259,8 @@ class ScreensTest {
         waitText(speed, "Transfer Time") // after the download, the screen kept in front
         val shown = texts(speed)
         assertTrue(shown.toString(), shown.containsAll((bps(187_500L) + "," + bps(25_000L)).split(",")))
-        assertTrue(speed.calculateDownloadTime(187_500f) in shown && speed.calculateUploadTime(25_000f) in shown)
+        // 1 GB at 1.5 Mbit/s, 5 MB at 0.2 Mbit/s
+        assertTrue(shown.toString(), shown.containsAll(listOf("91.02 min", "3.33 min")))
         click(entry(speed))
         assertEquals(listOf(IpCheckActivity::class.java.name), opened())
         assertTrue(speed.isFinishing)

@@ -96,6 +96,8 @@ class VpnLinkTest {
 
     @Test
     fun tapConnectsOpensReportAndReportsPortsToBackend() {
+        // the chosen server's account reaches the link as its user name and password
+        assertEquals("standin" to "standin-pass", MainViewModel.mConnectionEntity.let { it.username to it.password })
         vm.startLink(activity)
         assertEquals(VpnState.CONNECTING, vm.mainPageViewState.vpnState)
         waitState(VPNState.CONNECTED)
@@ -112,6 +114,16 @@ class VpnLinkTest {
         assertEquals(server.udpPort, knot["noteNum"].asInt)
         assertEquals(1, knot["linkType"].asInt)
         assertEquals(0, knot["connectSta"].asInt)
+
+        // the screen closed and opened again while connected: no new success, so no second ad step or report
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        controller.pause().stop().destroy()
+        val reopened = System.currentTimeMillis()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
+        TestSupport.idleUntil { System.currentTimeMillis() - reopened > 500 }
+        val opened = generateSequence { shadowOf(app).nextStartedActivity?.component?.className }.toList()
+        assertTrue(opened.toString(), ReportActivity::class.java.name !in opened)
     }
 
     @Test
@@ -139,6 +151,14 @@ class VpnLinkTest {
     }
 
     @Test
+    fun serverWithoutPortsFails() {
+        connectTo("")
+        waitState(VPNState.CONNECTION_FAILED)
+        assertEquals(emptyList<Triple<String, Int, Int>>(), ports())
+        waitStarted(ReportActivity::class.java)
+    }
+
+    @Test
     fun connectedNotificationShowsSpeedsAndDropEndsTheLink() {
         vm.startLink(activity)
         waitState(VPNState.CONNECTED)
@@ -158,6 +178,11 @@ class VpnLinkTest {
         val tap = shadowOf(shown().contentIntent).savedIntent
         assertEquals(SplashActivity::class.java.name, tap.component!!.className)
         assertEquals(101, tap.getIntExtra("notify_type", -1))
+
+        // the service ends while connected: its refresh loop ends with it
+        val refresh = service.job!!
+        service.onDestroy()
+        assertTrue(refresh.isCancelled)
 
         // what DropLinkDialog's confirm calls
         states.clear()

@@ -31,14 +31,15 @@ object AdManager {
 
     fun initAdMapConfig(adMap: Map<String, AdWrapper>, clickLimit: Int = 3) {
         try {
-            // The first call stores the map. Later calls copy fields into the already stored
-            // wrappers. A key missing from the new map throws at !!, and the catch keeps updates
-            // already made to earlier entries.
+            // The first call stores the map. Later calls take the new map's places, keeping the
+            // stored wrapper of a place that both maps have, with the fields copied in.
             mAdConfigMap?.let { map ->
-                map.forEach { (id, wrapper) ->
-                    wrapper.place = adMap[id]!!.place
-                    wrapper.openBtn = adMap[id]!!.openBtn
-                    wrapper.innerAdList = adMap[id]!!.innerAdList
+                mAdConfigMap = adMap.mapValues { (id, wrapper) ->
+                    map[id]?.apply {
+                        place = wrapper.place
+                        openBtn = wrapper.openBtn
+                        innerAdList = wrapper.innerAdList
+                    } ?: wrapper
                 }
             } ?: let {
                 mAdConfigMap = adMap //获取后赋值

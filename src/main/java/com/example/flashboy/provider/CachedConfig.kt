@@ -21,7 +21,8 @@ fun CoroutineScope.loadCachedConfig(): Job {
     launch {
         DataProvider.fetchConfig()
     }
-    // Only the refresh job is returned. Cancelling it leaves the fetch job running.
+    // Only the job that starts the refresh is returned; the polling runs in DataProvider's scope,
+    // so cancelling this job leaves it and the fetch job running.
     return launch {
         DataProvider.refreshConfig()
     }

@@ -108,7 +108,8 @@ object DataProvider {
      */
     internal suspend fun refreshConfig(): Job {
         return withContext(Dispatchers.IO) {
-            startConfigPolling()
+            // the polling runs in coroutineScope, so withContext does not wait for it
+            coroutineScope.startConfigPolling()
         }
 
     }
@@ -266,7 +267,7 @@ object DataProvider {
             configBean.responseData.outerConfigs?.let { outerConfigs ->
                 val map = mutableMapOf<String, AdWrapper>()
                 outerConfigs.forEach { config ->
-                    config.innerAdList[0].let {
+                    config.innerAdList.firstOrNull()?.let {
                         map[config.ad_local] = AdWrapper(
                             getAdPlaceTag(config.ad_local),
                             config.adOpen,

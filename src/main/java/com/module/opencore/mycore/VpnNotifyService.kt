@@ -98,8 +98,9 @@ class VpnNotifyService : Service() {
             )
         }
         // The refresh loop starts only on CONNECTED with no loop running. Any other state stops
-        // it, and so does a repeated CONNECTED.
-        if (vpnState != VPNState.CONNECTED || job != null) {
+        // it; a repeated CONNECTED leaves the running loop as it is.
+        if (vpnState == VPNState.CONNECTED && job != null) return
+        if (vpnState != VPNState.CONNECTED) {
             job?.cancel()
             job = null
             return
@@ -124,5 +125,8 @@ class VpnNotifyService : Service() {
         }
     }
 
-
+    override fun onDestroy() {
+        job?.cancel()
+        super.onDestroy()
+    }
 }

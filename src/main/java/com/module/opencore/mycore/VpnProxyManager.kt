@@ -67,10 +67,11 @@ class VpnProxyManager(fragmentActivity: FragmentActivity) : VpnProxyInstance, Vp
 
     private fun addLinkInfo(isSuccess: Int) {
         val time = System.currentTimeMillis() - startLinkTime
-        val currentConnection = mConnections[connectIndex]
+        // an empty connection list left nothing to try, so there is no attempt to record
+        val currentConnection = mConnections.getOrNull(connectIndex) ?: return
 
         val currentInfo = PortResultInfo(
-            currentConnection.name,
+            currentConnection.serverAddress,
             currentConnection.portNumber,
             if (currentConnection.usingUdp) 1 else 2,
             time,
@@ -178,16 +179,16 @@ class VpnProxyManager(fragmentActivity: FragmentActivity) : VpnProxyInstance, Vp
         val connectionsList = mutableListOf<Connection>()
         mConnections = connections
 
-        val vpnConnection = connections[connectIndex]
-        val currentConnection = Connection()
-        currentConnection.mServerName = vpnConnection.serverAddress
-        currentConnection.mServerPort = vpnConnection.portNumber
-        currentConnection.mUseUdp = vpnConnection.usingUdp
-        currentConnection.mConnectTimeout = vpnConnection.portTimeOut
-        OpenVPNThreadv3.connectTimeOut = vpnConnection.portTimeOut
-        connectionsList.add(currentConnection)
-
         if (!connections.isEmpty()) {
+            val vpnConnection = connections[connectIndex]
+            val currentConnection = Connection()
+            currentConnection.mServerName = vpnConnection.serverAddress
+            currentConnection.mServerPort = vpnConnection.portNumber
+            currentConnection.mUseUdp = vpnConnection.usingUdp
+            currentConnection.mConnectTimeout = vpnConnection.portTimeOut
+            OpenVPNThreadv3.connectTimeOut = vpnConnection.portTimeOut
+            connectionsList.add(currentConnection)
+
             profile.mName = connections[0].name
         }
 
@@ -322,6 +323,7 @@ class VpnProxyManager(fragmentActivity: FragmentActivity) : VpnProxyInstance, Vp
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
         context.unbindService(mConnectionService)
+        context.unbindService(vpnStatusConnection)
         context.stopService(Intent(context,VpnNotifyService::class.java))
         // a destroyed screen's manager no longer takes the engine's states
         VpnStatus.removeStateListener(this)

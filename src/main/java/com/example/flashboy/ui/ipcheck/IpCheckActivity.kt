@@ -184,7 +184,7 @@ class IpCheckActivity : BaseActivity() {
                         verticalAlignment = Alignment.Top
                     ) {
                         ItemView("Latitude", ipBean?.lat?.toString() ?: "unknow")
-                        ItemView("Country", ipBean?.city ?: "unknow")
+                        ItemView("Country", ipBean?.country ?: "unknow")
                     }
                 }
                 Row(

@@ -66,6 +66,7 @@ import com.module.opencore.mycore.VpnProxyInstance
 import com.module.opencore.mycore.VpnProxyManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -391,7 +392,8 @@ class MainActivity : BaseActivity() {
         }
 
         lifecycleScope.launch {
-            VpnProxyManager.stateFlow.collect {
+            // the value current when collecting starts is an earlier connection's: only changes count
+            VpnProxyManager.stateFlow.drop(1).collect {
                 when (it) {
                     // Success and failure below both log, upload, and call jumpNext. The report
                     // screen therefore follows either outcome.

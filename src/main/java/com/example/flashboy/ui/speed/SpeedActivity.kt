@@ -412,7 +412,7 @@ class SpeedActivity : BaseActivity() {
                         )
 
                         Text(
-                            calculateDownloadTime(downValues.toFloat() / count),
+                            calculateDownloadTime(downValues.toFloat() / count * 8 / 1000),
                             color = Color.Black,
                             fontSize = 16.sp
                         )
@@ -435,7 +435,7 @@ class SpeedActivity : BaseActivity() {
                         )
 
                         Text(
-                            calculateUploadTime(uploadValues.toFloat() / count),
+                            calculateUploadTime(uploadValues.toFloat() / count * 8 / 1000),
                             color = Color.Black,
                             fontSize = 16.sp
                         )

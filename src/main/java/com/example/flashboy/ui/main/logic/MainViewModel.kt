@@ -65,8 +65,8 @@ class MainViewModel :
         mConnectionEntity = ConnectionEntity(
             serverName = server.serverSName,
             hostAddress = server.hostServer,
-            username = server.serverPassWord,
-            password = server.vpName,
+            username = server.vpName,
+            password = server.serverPassWord,
             pingTime = server.ping.toInt(),
             country = server.abbr,
         )
