@@ -14,7 +14,7 @@ public final class AppResources {
      * string, 12 for style and 14 for xml. A value must equal the id in the built resource table,
      * or a lookup reaches the wrong resource or none at all.
      */
-    public static final class Color2 {
+    public static final class Color {
         /**
          * These fields are not final, so they are read at run time rather than inlined, and they
          * cannot serve as switch case labels.
@@ -28,7 +28,7 @@ public final class AppResources {
         public static int color_7f060291 = 2131100305;
     }
 
-    public static final class Drawable2 {
+    public static final class Drawable {
         public static int drawable_7f08014b = 2131231051;
         public static int drawable_7f08014c = 2131231052;
         public static int drawable_7f08014e = 2131231054;

@@ -68,19 +68,19 @@ class SettingActivity : BaseActivity() {
                 activity.finish()
             }
             // Only sets the flag; RateDialog reads it and shows on the next recomposition.
-            SettingItem(AppResources.Drawable2.drawableRate, "Rate") {
+            SettingItem(AppResources.Drawable.drawableRate, "Rate") {
                 showRateDialogViewState.value = true
             }
-            SettingItem(AppResources.Drawable2.drawableShare, "Share") {
+            SettingItem(AppResources.Drawable.drawableShare, "Share") {
                 toShareMyApp()
             }
-            SettingItem(AppResources.Drawable2.drawablePrivacy, "Privacy Policy") {
+            SettingItem(AppResources.Drawable.drawablePrivacy, "Privacy Policy") {
                 startActivity(Intent(this@SettingActivity, WebActivity::class.java))
             }
-            SettingItem(AppResources.Drawable2.drawableAboutUs, "About Us") {
+            SettingItem(AppResources.Drawable.drawableAboutUs, "About Us") {
                 showAboutViewState.value = true
             }
-            SettingItem(AppResources.Drawable2.drawablePrivacy, "Feedback") {
+            SettingItem(AppResources.Drawable.drawablePrivacy, "Feedback") {
                 try { //跳转邮箱
                     val intent = Intent(Intent.ACTION_SENDTO)
                     // With ACTION_SENDTO the recipient comes from EXTRA_EMAIL, not the URI. If no
@@ -95,7 +95,7 @@ class SettingActivity : BaseActivity() {
             // The weighted spacer takes the Column's leftover height, so the logo sits at the
             // bottom below the items.
             Spacer(modifier = Modifier.weight(1f))
-            Image(painter = painterResource(id = AppResources.Drawable2.drawableLogo), null)
+            Image(painter = painterResource(id = AppResources.Drawable.drawableLogo), null)
         }
     }
 
@@ -136,7 +136,7 @@ class SettingActivity : BaseActivity() {
                 modifier = Modifier
                     .padding(end = 20.dp)
                     .align(Alignment.CenterEnd)
-                    .size(19.dp, 14.dp), drawableId = AppResources.Drawable2.drawableChevron
+                    .size(19.dp, 14.dp), drawableId = AppResources.Drawable.drawableChevron
             )
         }
     }
@@ -152,7 +152,7 @@ class SettingActivity : BaseActivity() {
                 .clickableNoRipple { }) {
                 CoilImage(
                     modifier = Modifier.fillMaxSize(),
-                    drawableId = AppResources.Drawable2.drawableAboutBackground
+                    drawableId = AppResources.Drawable.drawableAboutBackground
                 )
                 TopBar("About Us") {
                     showAboutViewState.value = false
@@ -163,7 +163,7 @@ class SettingActivity : BaseActivity() {
                     .padding(bottom = 30.dp)) {
                     CoilImage(
                         modifier = Modifier.size(120.dp),
-                        drawableId = AppResources.Drawable2.drawableAboutIcon
+                        drawableId = AppResources.Drawable.drawableAboutIcon
                     )
                     // The title from resources is framed by two larger dashes in the accent
                     // colour.
@@ -220,7 +220,7 @@ class SettingActivity : BaseActivity() {
                 Box(modifier = Modifier) {
                     CoilImage(
                         modifier = Modifier.align(Alignment.BottomCenter),
-                        drawableId = AppResources.Drawable2.drawableRateBackground
+                        drawableId = AppResources.Drawable.drawableRateBackground
                     )
                     //关闭图标
                     CoilImage(
@@ -230,7 +230,7 @@ class SettingActivity : BaseActivity() {
                             .align(Alignment.TopEnd)
                             .clickableNoRipple {
                                 showRateDialogViewState.value = false
-                            }, drawableId = AppResources.Drawable2.drawableClose
+                            }, drawableId = AppResources.Drawable.drawableClose
                     )
                     //内容
                     Column(

@@ -74,7 +74,7 @@ class IpCheckActivity : BaseActivity() {
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
             CoilImage(
                 modifier = Modifier.fillMaxSize(),
-                drawableId = AppResources.Drawable2.ipCheckBackground
+                drawableId = AppResources.Drawable.ipCheckBackground
             )
             val composition by rememberLottieComposition(LottieCompositionSpec.Asset("anim/ip_check.json"))
             LottieAnimation(
@@ -150,7 +150,7 @@ class IpCheckActivity : BaseActivity() {
                 .height(259.dp)) {
                 CoilImage(
                     modifier = Modifier.fillMaxSize(),
-                    drawableId = AppResources.Drawable2.ipResultBackground
+                    drawableId = AppResources.Drawable.ipResultBackground
                 )
 
                 Column(
@@ -195,7 +195,7 @@ class IpCheckActivity : BaseActivity() {
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     CoilImage(
-                        drawableId = AppResources.Drawable2.iconLocation,
+                        drawableId = AppResources.Drawable.iconLocation,
                         modifier = Modifier
                             .padding(end = 6.dp)
                             .size(13.dp, 16.dp)

@@ -114,7 +114,7 @@ class MainActivity : BaseActivity() {
                 )
                 Text(text = text, fontSize = 16.sp)
                 Spacer(Modifier.weight(1f))
-                CoilImage(modifier = Modifier.size(48.dp, 42.dp), AppResources.Drawable2.homeItemArrow)
+                CoilImage(modifier = Modifier.size(48.dp, 42.dp), AppResources.Drawable.homeItemArrow)
             }
         }
     }
@@ -211,7 +211,7 @@ class MainActivity : BaseActivity() {
                 contentAlignment = Alignment.TopStart,
             ) {
                 Image(
-                    painter = painterResource(AppResources.Drawable2.homeItemsBackground),
+                    painter = painterResource(AppResources.Drawable.homeItemsBackground),
                     contentDescription = null,
                     modifier = Modifier.fillMaxWidth(),
                     contentScale = ContentScale.FillWidth
@@ -228,7 +228,7 @@ class MainActivity : BaseActivity() {
                     // used.
                     HomeItem(
                         icon = if (VpnProxyManager.isConnected()) DataProvider.chooseServerViewState.value?.abbr?.getFlagBitmap()
-                            ?: AppResources.Drawable2.smartConnectionFlag else AppResources.Drawable2.smartConnectionFlag,
+                            ?: AppResources.Drawable.smartConnectionFlag else AppResources.Drawable.smartConnectionFlag,
                         if (VpnProxyManager.isConnected()) DataProvider.chooseServerViewState.value?.serverSName
                             ?: "Smart Connection" else "Smart Connection",
                         modifier = Modifier.padding(),
@@ -236,7 +236,7 @@ class MainActivity : BaseActivity() {
                             activity.startActivity(Intent(activity, VpsActivity::class.java))
                         })
                     HomeItem(
-                        AppResources.Drawable2.checkIpIcon,
+                        AppResources.Drawable.checkIpIcon,
                         "Check IP",
                         modifier = Modifier.padding(),
                         onClick = {

@@ -45,7 +45,7 @@ import com.airbnb.lottie.compose.LottieConstants
 import com.airbnb.lottie.compose.rememberLottieComposition
 import com.blankj.utilcode.util.SPStaticUtils
 import com.example.flashboy.AppResources
-import com.example.flashboy.AppResources.Drawable2
+import com.example.flashboy.AppResources.Drawable
 import com.example.flashboy.extend.clickableNoRipple
 import com.example.flashboy.extend.getFlagBitmap
 import com.example.flashboy.extend.toPlayStore
@@ -81,7 +81,7 @@ class ReportActivity : BaseActivity() {
             // state, so one change hides the prompt in both layouts.
             if (SPStaticUtils.getBoolean("rate",true) && rateViewState.value){
                 Box(modifier = Modifier.fillMaxWidth().height(159.dp), contentAlignment = Alignment.TopStart){
-                    CoilImage(modifier = Modifier.fillMaxWidth(), drawableId = AppResources.Drawable2.drawableUpperI)
+                    CoilImage(modifier = Modifier.fillMaxWidth(), drawableId = AppResources.Drawable.drawableUpperI)
                     Column(verticalArrangement = Arrangement.Top,horizontalAlignment = Alignment.CenterHorizontally){
                         Text("We are honored to serve you. If you are satisfied please provide us with more support~",
                             modifier = Modifier.padding(start =10.dp,top =29.dp,end = 10.dp,bottom = 10.dp).align(Alignment.CenterHorizontally),
@@ -199,11 +199,11 @@ class ReportActivity : BaseActivity() {
             // Images follow three cases: CONNECTED, CONNECTION_FAILED, and every other state. The
             // image below uses the same mapping, so change both together.
             CoilImage(modifier = Modifier.size(160.dp,115.dp),
-                drawableId = if (VpnProxyManager.currentState == VpnProxyInstance.VPNState.CONNECTED) AppResources.Drawable2.drawableUpperK else if (VpnProxyManager.currentState == VpnProxyInstance.VPNState.CONNECTION_FAILED) AppResources.Drawable2.drawableUpperG else AppResources.Drawable2.drawableUpperM)
+                drawableId = if (VpnProxyManager.currentState == VpnProxyInstance.VPNState.CONNECTED) AppResources.Drawable.drawableUpperK else if (VpnProxyManager.currentState == VpnProxyInstance.VPNState.CONNECTION_FAILED) AppResources.Drawable.drawableUpperG else AppResources.Drawable.drawableUpperM)
             CoilImage(modifier = Modifier
                 .padding(top = 0.dp, start = 30.dp)
                 .size(137.dp, 146.dp),
-                drawableId = if (VpnProxyManager.currentState == VpnProxyInstance.VPNState.CONNECTED) AppResources.Drawable2.drawableUpperL else if (VpnProxyManager.currentState == VpnProxyInstance.VPNState.CONNECTION_FAILED) AppResources.Drawable2.drawableUpperH else AppResources.Drawable2.drawableUpperN)
+                drawableId = if (VpnProxyManager.currentState == VpnProxyInstance.VPNState.CONNECTED) AppResources.Drawable.drawableUpperL else if (VpnProxyManager.currentState == VpnProxyInstance.VPNState.CONNECTION_FAILED) AppResources.Drawable.drawableUpperH else AppResources.Drawable.drawableUpperN)
         }
     }
 
@@ -252,7 +252,7 @@ class ReportActivity : BaseActivity() {
         val activity = LocalContext.current as Activity
 
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart){
-            CoilImage(modifier = Modifier.fillMaxSize(), drawableId = AppResources.Drawable2.drawableUpperC, contentScale = ContentScale.FillBounds)
+            CoilImage(modifier = Modifier.fillMaxSize(), drawableId = AppResources.Drawable.drawableUpperC, contentScale = ContentScale.FillBounds)
             // navigationBarsPadding keeps the bottom of the scrolling content clear of the
             // navigation bar. The background image above fills the whole screen and does not
             // scroll.
@@ -324,7 +324,7 @@ fun RateView(color: Boolean = true, rateViewState: MutableState<Boolean>, click:
                             click()
                         }
                         .then(modifier),
-                    if (i < 4) if (color) Drawable2.rateIconColored else Drawable2.rateIconPlain else Drawable2.rateIconLast
+                    if (i < 4) if (color) Drawable.rateIconColored else Drawable.rateIconPlain else Drawable.rateIconLast
                 )
             }
         }
@@ -342,7 +342,7 @@ fun TopBar(title: String, block: () -> Unit) {
                 .padding(start = 20.dp)
                 .size(25.dp)
                 .align(Alignment.CenterStart)
-                .clickableNoRipple { block() }, Drawable2.backIcon, contentScale = ContentScale.Inside)
+                .clickableNoRipple { block() }, Drawable.backIcon, contentScale = ContentScale.Inside)
         Text(
             title,
             modifier = Modifier.align(Alignment.Center),

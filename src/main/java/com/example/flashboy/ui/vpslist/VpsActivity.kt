@@ -75,7 +75,7 @@ class VpsActivity : BaseActivity() {
             Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.Center) {
                 LazyColumn(modifier = Modifier.fillMaxSize()) {
                     item {
-                        ServerItem(AppResources.Drawable2.smartConnectionFlag, "Fastest Server", false) {
+                        ServerItem(AppResources.Drawable.smartConnectionFlag, "Fastest Server", false) {
                             vpsViewModel.chooseFastNode()
                             finish()
                         }

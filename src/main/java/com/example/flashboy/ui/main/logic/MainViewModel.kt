@@ -191,7 +191,7 @@ Vpn主页面状态
         VpnBlackPake.setTheBlackList(
             activity, hashSetOf<String>()
         )
-        VpnNotifyFactory.appIcon = AppResources.Drawable2.drawableU
+        VpnNotifyFactory.appIcon = AppResources.Drawable.drawableU
         VpnNotifyFactory.mainAct = SplashActivity::class.java
         viewModelScope.launch {
             // The collector lives as long as viewModelScope, so each call to initVpnCore adds
