@@ -1,5 +1,3 @@
-@file:JvmName("e_2")
-
 package androidx.compose.ui.node
 
 import androidx.compose.ui.layout.LayoutCoordinates
