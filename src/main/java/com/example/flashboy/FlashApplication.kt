@@ -9,6 +9,8 @@ import com.blankj.utilcode.util.Utils
 import com.example.flashboy.provider.ContextProvider
 import com.example.flashboy.provider.DataProvider
 import com.example.flashboy.ui.splash.SplashActivity
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.analytics.ParametersBuilder
 
 class FlashApplication : Application() {
     companion object {
@@ -49,4 +51,14 @@ class FlashApplication : Application() {
         appStatusChangedListener()
     }
 
+}
+
+/**
+ * Logs name as a Firebase Analytics event, with parameters filled in by action.
+ */
+fun flog(name: String, action: (ParametersBuilder) -> Unit = {}) {
+    val firebaseAnalytics = FirebaseAnalytics.getInstance(ContextProvider.context)
+    val parametersBuilder = ParametersBuilder()
+    action(parametersBuilder)
+    firebaseAnalytics.logEvent(name, parametersBuilder.bundle)
 }
