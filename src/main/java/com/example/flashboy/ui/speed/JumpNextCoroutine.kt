@@ -4,7 +4,6 @@ import com.example.flashboy.flashAd.AdManager
 import com.example.flashboy.flashAd.base.AdPlaceTag
 import com.example.flashboy.provider.DataProvider
 
-@Suppress("ClassName")
 internal fun jumpNextCoroutine(speedActivity: SpeedActivity) {
     // Nothing runs without window focus.
     if (speedActivity.hasWindowFocus()) {

@@ -6,7 +6,6 @@ import kotlin.jvm.internal.FunctionAdapter
 /**
  * Adapts a function to a LiveData [Observer]; two adapters are equal when they wrap equal functions.
  */
-@Suppress("ClassName")
 internal class ObserverFunctionAdapter<T>(private val function: (T) -> Unit) : Observer<T>, FunctionAdapter {
     override fun onChanged(value: T) {
         function.invoke(value)

@@ -113,12 +113,12 @@ class SpeedActivity : BaseActivity() {
                 // Success and failure both end in jumpNext, so the animation page always gives way
                 // to the result page.
                 withContext(Dispatchers.Main) {
-                    runTestJobStep2(this@SpeedActivity)
+                    runTestJobDone(this@SpeedActivity)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 withContext(Dispatchers.Main) {
-                    runTestJobStep3(this@SpeedActivity)
+                    runTestJobFailed(this@SpeedActivity)
                 }
             }
         }
@@ -144,10 +144,10 @@ class SpeedActivity : BaseActivity() {
             // Reading animViewState.value here makes the flip in jumpNext recompose from AnimPage
             // to ResultPage.
             if (animViewState.value) {
-                flog("Speed_M", OnCreateFirstParams)
+                flog("Speed_M", AnimPageParams)
                 AnimPage()
             } else {
-                flog("Speed_return_E", OnCreateSecondParams)
+                flog("Speed_return_E", ResultPageParams)
                 ResultPage()
             }
         }
@@ -213,12 +213,12 @@ class SpeedActivity : BaseActivity() {
 
                 ItemView(
                     title = "Download",
-                    AppResources.Drawable2.downloadIcon,
+                    AppResources.Drawable.downloadIcon,
                     "$initValue"
                 )
                 ItemView(
                     title = "Upload",
-                    AppResources.Drawable2.uploadIcon,
+                    AppResources.Drawable.uploadIcon,
                     "$uploadValue"
                 )
             }
@@ -263,7 +263,7 @@ class SpeedActivity : BaseActivity() {
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(273.dp),
-                    drawableId = AppResources.Drawable2.resultBackground
+                    drawableId = AppResources.Drawable.resultBackground
                 )
 
                 Row(
@@ -286,7 +286,7 @@ class SpeedActivity : BaseActivity() {
                         CoilImage(
                             modifier = Modifier
                                 .padding(top = 10.dp)
-                                .size(53.dp, 26.dp), drawableId = AppResources.Drawable2.pingChart
+                                .size(53.dp, 26.dp), drawableId = AppResources.Drawable.pingChart
                         )
 
                         Text(
@@ -312,7 +312,7 @@ class SpeedActivity : BaseActivity() {
                         CoilImage(
                             modifier = Modifier
                                 .padding(top = 10.dp)
-                                .size(53.dp, 26.dp), drawableId = AppResources.Drawable2.downloadChart
+                                .size(53.dp, 26.dp), drawableId = AppResources.Drawable.downloadChart
                         )
 
                         val calculationResult =
@@ -342,7 +342,7 @@ class SpeedActivity : BaseActivity() {
                         CoilImage(
                             modifier = Modifier
                                 .padding(top = 10.dp)
-                                .size(53.dp, 26.dp), drawableId = AppResources.Drawable2.uploadChart
+                                .size(53.dp, 26.dp), drawableId = AppResources.Drawable.uploadChart
                         )
 
                         val calculationResult =
@@ -379,7 +379,7 @@ class SpeedActivity : BaseActivity() {
                         CoilImage(
                             modifier = Modifier
                                 .padding(start = 15.dp, end = 7.dp)
-                                .size(14.dp), drawableId = AppResources.Drawable2.transferTimeIcon
+                                .size(14.dp), drawableId = AppResources.Drawable.transferTimeIcon
                         )
 
                         Text(
@@ -486,7 +486,7 @@ class SpeedActivity : BaseActivity() {
         Box(modifier = Modifier.size(158.dp, 113.dp)) {
             CoilImage(
                 modifier = Modifier.fillMaxSize(),
-                drawableId = AppResources.Drawable2.itemBackground
+                drawableId = AppResources.Drawable.itemBackground
             )
 
             Column(
@@ -557,12 +557,12 @@ class SpeedActivity : BaseActivity() {
             // Only nonzero inbound updates increment count, so the upload average is also divided
             // by the inbound update count.
             VpnProxyManager.diffInLiveData.observe(
-                this@SpeedActivity, ObserverFunctionAdapter(HasFocusAfterDownValue(this@SpeedActivity))
+                this@SpeedActivity, ObserverFunctionAdapter(DownValueAccumulator(this@SpeedActivity))
             )
 
             // Upload updates do not touch count.
             VpnProxyManager.diffOutLiveData.observe(
-                this@SpeedActivity, ObserverFunctionAdapter(HasFocusAfterUploadValue(this@SpeedActivity))
+                this@SpeedActivity, ObserverFunctionAdapter(UploadValueAccumulator(this@SpeedActivity))
             )
         }
 

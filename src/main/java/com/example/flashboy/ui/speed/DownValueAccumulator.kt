@@ -1,7 +1,6 @@
 package com.example.flashboy.ui.speed
 
-@Suppress("ClassName")
-internal class HasFocusAfterDownValue(private val speedActivity: SpeedActivity) : (Long?) -> Unit {
+internal class DownValueAccumulator(private val speedActivity: SpeedActivity) : (Long?) -> Unit {
     override fun invoke(it: Long?) {
         // Zero readings are skipped; count starts at 1, so the first nonzero sample does not add.
         if (it != 0L) {

@@ -2,8 +2,7 @@ package com.example.flashboy.ui.speed
 
 import com.google.firebase.analytics.ParametersBuilder
 
-@Suppress("ClassName")
-internal object OnCreateFirstParams : (ParametersBuilder) -> Unit {
+internal object ResultPageParams : (ParametersBuilder) -> Unit {
     /**
      * Adds no parameters to the builder it receives.
      */

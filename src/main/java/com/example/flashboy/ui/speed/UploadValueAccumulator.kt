@@ -1,7 +1,6 @@
 package com.example.flashboy.ui.speed
 
-@Suppress("ClassName")
-internal class HasFocusAfterUploadValue(private val speedActivity: SpeedActivity) : (Long?) -> Unit {
+internal class UploadValueAccumulator(private val speedActivity: SpeedActivity) : (Long?) -> Unit {
     override fun invoke(it: Long?) {
         // Zero readings are skipped; count is only bumped for download samples.
         if (it != 0L) {
