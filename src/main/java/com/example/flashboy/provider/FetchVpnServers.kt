@@ -28,8 +28,6 @@ internal suspend inline fun fetchVpnServers(): Boolean {
         flog("Vpn_list_failure_E") {
             e.message?.let { message -> it.param("Respond", message) }
         }
-        "vps列表失败,${e.message}"
-
         // Nothing loaded yet: fall back to the bundled server list
         if (runCatching { DataProvider._vpsList }.isFailure) {
             // The asset bytes pass through Decoder before being parsed as JSON.

@@ -36,22 +36,12 @@ object UmpProvider {
                 // still required.
                 UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                     context
-                ) { loadAndShowError ->
+                ) {
                     after()
-                    String.format(
-                        "%s: %s",
-                        loadAndShowError?.errorCode,
-                        loadAndShowError?.message
-                    )
                 }
             },
-            { requestConsentError ->
+            {
                 after()
-                String.format(
-                    "%s: %s",
-                    requestConsentError.errorCode,
-                    requestConsentError.message
-                )
             })
     }
 }

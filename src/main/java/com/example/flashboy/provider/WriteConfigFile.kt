@@ -9,11 +9,11 @@ import com.google.gson.Gson
 internal suspend inline fun writeConfigFile() {
     try {
         val string = Gson().toJson(DataProvider.configBean)
-        val bytesU = string.encodeToByteArray()
+        val bytes = string.encodeToByteArray()
         // MODE_PRIVATE replaces any existing config.txt rather than appending to it.
         DataProvider.context.openFileOutput("config.txt", Context.MODE_PRIVATE).use {
             it.flush()
-            it.write(bytesU)
+            it.write(bytes)
         }
     } catch (ignore: Exception) {
     }

@@ -54,12 +54,10 @@ class VpnProxyManager(fragmentActivity: FragmentActivity) : VpnProxyInstance, Vp
 
         val portInfoList = ConcurrentLinkedQueue<PortResultInfo>()
 
-        @JvmName("isConnected")
         fun isConnected(): Boolean {
             return currentState == VPNState.CONNECTED
         }
 
-        @JvmName("isConnecting")
         fun isConnecting(): Boolean {
             return currentState == VPNState.CONNECTING
         }

@@ -63,8 +63,8 @@ class SplashActivity : BaseActivity() {
                 // launchTime is read on every step, so lowering it mid-run shortens only the
                 // remaining steps. At 1, each step waits 10 ms.
                 delay(launchTime * 10L)
-                if (AdManager.canSpeedAnim() && boolean) {
-                    boolean = false
+                if (AdManager.canSpeedAnim() && canSpeedUp) {
+                    canSpeedUp = false
                     launchTime = 1
                 }
             }
@@ -145,7 +145,7 @@ class SplashActivity : BaseActivity() {
     }
 
     // Lets the progress speed up once, as soon as an ad is ready
-    var boolean = true
+    var canSpeedUp = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
